@@ -1,0 +1,5 @@
+package com.garridex.reader;
+
+public interface ConCallBack {
+	public void methodToCallBack(float fC);
+}
