@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.garridex.readerlibrary.R;
+import com.garridex.setupwizard.R;
 
 public class EnlargingImageView extends ImageView {
 	/**

@@ -19,7 +19,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.garridex.readerlibrary.R;
+import com.garridex.setupwizard.R;
 
 public class ProgressButton extends View
 {
@@ -169,7 +169,7 @@ public class ProgressButton extends View
         mBackgroundColor = typedArray.getColor(3, getResources().getColor(R.color.arl__eighty_percent_alpha_grey));
         // The resource must be a LevelListDrawable, or this cast fails.
         mLevelList = (LevelListDrawable) getResources().getDrawable(
-                typedArray.getResourceId(4, com.garridex.readerlibrary.R.drawable.arl__empty_progress_level_list));
+                typedArray.getResourceId(4, com.garridex.setupwizard.R.drawable.arl__empty_progress_level_list));
         typedArray.recycle();
 
         mPaint = new Paint();

@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 
-import com.garridex.readerlibrary.R;
+import com.garridex.setupwizard.R;
 
 public class ProgressIndicatorBar extends LinearLayout
 {

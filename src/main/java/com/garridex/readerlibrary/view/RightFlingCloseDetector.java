@@ -12,7 +12,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.garridex.readerlibrary.R;
+import com.garridex.setupwizard.R;
 
 public class RightFlingCloseDetector implements View.OnTouchListener, GestureDetector.OnGestureListener
 {

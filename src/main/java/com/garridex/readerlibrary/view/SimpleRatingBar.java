@@ -20,7 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 
-import com.garridex.readerlibrary.R;
+import com.garridex.setupwizard.R;
 
 public class SimpleRatingBar extends View
 {

@@ -21,7 +21,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.garridex.readerlibrary.R;
+import com.garridex.setupwizard.R;
 
 public class SlideOutActivityDelegate implements RightFlingCloseDetector.CloseDetectorListener
 {

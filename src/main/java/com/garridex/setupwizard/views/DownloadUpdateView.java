@@ -68,8 +68,8 @@ public class DownloadUpdateView extends TableLayout implements ViewWithCompletio
 	private OTAServiceConnection mConnection;
 	private HeaderViewDialog headerView;
 	private ProgressBar waitingForUpdate;
-	// Receives downloadComplete when the step ends and onChangeWifi when the user leaves to pick
-	// another network.
+	// Receives downloadComplete when the step ends, onError with the reason of a failure, and
+	// onChangeWifi when the user leaves to pick another network.
 	private DownloadCompleteListener _listener;
 	private Button okButton;
 	private Button cancelButton;
@@ -274,6 +274,7 @@ public class DownloadUpdateView extends TableLayout implements ViewWithCompletio
 				AnalyticsHelper.onUpdateError(context, reason, progress);
 				updateDialogToErrorOccurred(reason);
 				wakeLock.release();
+				_listener.onError(reason);
 			}
 		});
 		mConnection.setContext(context);

@@ -282,9 +282,9 @@ public class LanguageChooser extends FrameLayout {
                     lastEnabledService);
             Settings.Secure.putInt(cr, Settings.Secure.TOUCH_EXPLORATION_ENABLED, 1);
             Settings.Secure.putInt(cr, Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-            Settings.Secure.putInt(cr, Settings.Secure.ACCESSIBILITY_SCRIPT_INJECTION, 1);
+            Settings.Secure.putInt(cr, "accessibility_script_injection", 1);
             Settings.Secure.putInt(cr,
-                    Settings.Secure.ENABLE_ACCESSIBILITY_GLOBAL_GESTURE_ENABLED, 1);
+                    "enable_accessibility_global_gesture_enabled", 1);
         }
     }
 }

@@ -210,7 +210,7 @@ public class WebViewClientImpl extends WebViewClient {
 				
 				// Syncs cookies and drops session cookies before reading the cookies for
 				// kobobooks.com, so only persistent cookies go into the broadcast.
-				CookieSyncManager cookieSyncManager = CookieSyncManager.getInstance();
+				CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(mOwner);
 				cookieSyncManager.sync();
 				CookieManager.getInstance().removeSessionCookie();
 				String koboCookies = CookieManager.getInstance().getCookie(KOBO_URL);

@@ -5,11 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.IpConfiguration;
 import android.net.LinkProperties;
 import android.net.NetworkInfo;
+import android.net.RouteInfo;
 import android.net.SntpClient;
+import android.net.StaticIpConfiguration;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiEnterpriseConfig;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
@@ -85,12 +89,15 @@ public class WiFi {
 
     private static void configureWiFiWithLinkProperties(LinkProperties lp, WifiConfiguration wc) {
         if (lp != null) {
-            wc.ipAssignment = WifiConfiguration.IpAssignment.STATIC;
-            wc.linkProperties = lp;
+            wc.setIpAssignment(IpConfiguration.IpAssignment.STATIC);
+            StaticIpConfiguration.Builder sic = new StaticIpConfiguration.Builder().setDnsServers(lp.getDnsServers());
+            if (!lp.getLinkAddresses().isEmpty()) sic.setIpAddress(lp.getLinkAddresses().get(0));
+            for (RouteInfo route : lp.getRoutes()) if (route.isDefaultRoute()) sic.setGateway(route.getGateway());
+            wc.setStaticIpConfiguration(sic.build());
         } else {
-            wc.ipAssignment = WifiConfiguration.IpAssignment.DHCP;
+            wc.setIpAssignment(IpConfiguration.IpAssignment.DHCP);
         }
-        wc.proxySettings = WifiConfiguration.ProxySettings.NONE;
+        wc.setProxySettings(IpConfiguration.ProxySettings.NONE);
     }
 
     private static WifiConfiguration createEAPNetworkWiFiConfiguration(String formattedSSID, String identity, String formattedPassword) {
@@ -99,15 +106,15 @@ public class WiFi {
         config.hiddenSSID = true;
         config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_EAP);
         config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.IEEE8021X);
-        config.eap.setValue("PEAP");
-        config.phase2.setValue("MSCHAPV2");
-        config.ca_cert.setValue("");
-        config.client_cert.setValue("");
-        config.identity.setValue(identity.length() == 0 ? "" : identity);
-        config.anonymous_identity.setValue("");
+        config.enterpriseConfig.setEapMethod(WifiEnterpriseConfig.Eap.PEAP);
+        config.enterpriseConfig.setPhase2Method(WifiEnterpriseConfig.Phase2.MSCHAPV2);
+        config.enterpriseConfig.setCaCertificateAlias("");
+        config.enterpriseConfig.setClientCertificateAlias("");
+        config.enterpriseConfig.setIdentity(identity.length() == 0 ? "" : identity);
+        config.enterpriseConfig.setAnonymousIdentity("");
 
         if (formattedPassword.length() != 0) {
-            config.password.setValue(formattedPassword);
+            config.enterpriseConfig.setPassword(formattedPassword);
         }
         return config;
     }
@@ -366,7 +373,7 @@ public class WiFi {
                 boolean success = false;
                 // try 3 times to get the NTP connection to sync
                 for (int i = 0; i < 3; i++) {
-                    if (client.requestTime(NTP_SERVER, 10000)) {
+                    if (client.requestTime(NTP_SERVER, SntpClient.STANDARD_NTP_PORT, 10000, ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetwork())) {
                         final long now = client.getNtpTime() + SystemClock.elapsedRealtime() - client.getNtpTimeReference();
 
                         android.os.SystemClock.setCurrentTimeMillis(now);

@@ -1,0 +1,180 @@
+package com.garridex.setupwizard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.garridex.setupwizard.utils.data.Persistence;
+import com.garridex.setupwizard.views.DownloadUpdateView;
+import com.garridex.setupwizard.views.widgets.KoboViewPager;
+import com.garridex.stubs.NetworkTimeServer;
+import com.garridex.stubs.StandIns;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystem;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.ThreadPoolExecutor;
+
+@RunWith(RobolectricTestRunner.class)
+public class DateTimePageTest extends StandIns {
+	private static final TimeZone HOST_ZONE = TimeZone.getDefault();
+	private KoboSetupWizardActivity activity;
+
+	@Before
+	public void freshWizard() throws Exception {
+		// the app keeps these in statics, which outlive one test's application
+		DownloadUpdateView.isDialogOpen = false;
+		Field instance = Persistence.class.getDeclaredField("_instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	@After
+	public void hostZone() {
+		TimeZone.setDefault(HOST_ZONE);
+	}
+
+	@Test
+	public void offlineShowsDatePageWhereChosenZoneDateAndTimeAreSetOnNext() throws Exception {
+		connectWiFi();
+		// network time and the zone look-up both fail offline: the page is shown, the zone kept
+		assertEquals(2, pager().getMyCurrentItem());
+		assertTrue(Persistence.getInstance().hasDateTimeView());
+		assertEquals(HOST_ZONE.getID(), TimeZone.getDefault().getID());
+		assertFalse(Persistence.getInstance().hasDisplayedTZ());
+
+		activity.findViewById(R.id.date_time_time_zone_container).performClick();
+		ListView zones = (ListView) dialog("time_zone_dialog").findViewById(R.id.list);
+		int tokyo = 0;
+		while (!"Asia/Tokyo".equals(((Map<?, ?>) zones.getItemAtPosition(tokyo)).get("id"))) {
+			tokyo++;
+		}
+		zones.performItemClick(zones.getAdapter().getView(tokyo, null, zones), tokyo, tokyo);
+		idle();
+		assertFalse(dialog("time_zone_dialog").isShowing());
+		assertEquals("GMT+9:00, Tokyo", label(R.id.date_time_timezone));
+		assertEquals("Asia/Tokyo", Persistence.getInstance().getTimeZoneId());
+
+		activity.findViewById(R.id.date_time_date_layout).performClick();
+		AlertDialog date = dialog("date_time_dialog");
+		((DatePicker) ((ViewGroup) date.findViewById(R.id.date_time_holder_layout)).getChildAt(0)).updateDate(2031, 4, 17);
+		date.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		activity.findViewById(R.id.date_time_time_layout).performClick();
+		AlertDialog time = dialog("date_time_dialog");
+		TimePicker picker = (TimePicker) ((ViewGroup) time.findViewById(R.id.date_time_holder_layout)).getChildAt(0);
+		picker.setHour(9);
+		picker.setMinute(41);
+		time.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(label(R.id.date_time_date).contains("2031"));
+		assertTrue(label(R.id.date_time_view).contains("9:41"));
+
+		activity.findViewById(R.id.bottom_nav_btn_next).performClick();
+		idle();
+		Calendar chosen = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
+		chosen.set(2031, Calendar.MAY, 17, 9, 41);
+		assertEquals(chosen.getTimeInMillis(), ShadowSystem.currentTimeMillis(), 60_000);
+		assertEquals("Asia/Tokyo", TimeZone.getDefault().getID());
+		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("download_view_dialog"));
+	}
+
+	@Test
+	public void networkTimeSetsTheClockAndDropsTheDatePage() throws Exception {
+		Calendar server = Calendar.getInstance();
+		server.set(2030, Calendar.JANUARY, 2, 3, 4);
+		NetworkTimeServer.serve(server.getTimeInMillis());
+		connectWiFi();
+		assertEquals(server.getTimeInMillis(), ShadowSystem.currentTimeMillis(), 60_000);
+		assertFalse(Persistence.getInstance().hasDateTimeView());
+		assertEquals(4, pager().getAdapter().getCount());
+		assertEquals(1, pager().getMyCurrentItem());
+		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("download_view_dialog"));
+	}
+
+	@Test
+	public void storedZoneIsSetAndNextWithoutEditsLeavesTheClock() throws Exception {
+		Persistence.getInstance().setTimeZoneId("Europe/Paris");
+		Persistence.getInstance().setHasDisplayedTZ(true);
+		connectWiFi();
+		assertEquals("Europe/Paris", TimeZone.getDefault().getID());
+		assertTrue(label(R.id.date_time_timezone).endsWith(", Paris"));
+
+		long before = ShadowSystem.currentTimeMillis();
+		activity.findViewById(R.id.bottom_nav_btn_next).performClick();
+		idle();
+		assertEquals(before, ShadowSystem.currentTimeMillis());
+		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("download_view_dialog"));
+	}
+
+	// A new user leaves the language page and joins the open network in range.
+	private void connectWiFi() throws InterruptedException {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.garridex.setupwizard");
+		activity = Robolectric.buildActivity(KoboSetupWizardActivity.class, launch).setup().visible().get();
+		activity.findViewById(R.id.bottom_nav_btn_next).performClick();
+		settle();
+		ListView networks = activity.findViewById(R.id.lstNetworks);
+		int library = 0;
+		while (!"Library".equals(((android.net.wifi.ScanResult) networks.getItemAtPosition(library)).SSID)) {
+			library++;
+		}
+		networks.performItemClick(networks.getAdapter().getView(library, null, networks), library, library);
+		dialog("wifi_setup_dialog").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	// Waits for the app's AsyncTasks (portal check, network time, zone look-up) and what they post.
+	private static void settle() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 500; i++) {
+			idle();
+			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		fail("background work still running");
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private AlertDialog dialog(String tag) {
+		idle();
+		return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+	}
+
+	private String label(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private KoboViewPager pager() {
+		return (KoboViewPager) activity.findViewById(R.id.koboViewPager);
+	}
+}

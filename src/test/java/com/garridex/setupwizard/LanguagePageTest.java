@@ -1,0 +1,209 @@
+package com.garridex.setupwizard;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garridex.setupwizard.utils.locale.LocaleUtils;
+import com.garridex.setupwizard.views.widgets.KoboViewPager;
+import com.garridex.stubs.ScreenReader;
+import com.garridex.stubs.StandIns;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LanguagePageTest extends StandIns {
+
+	private ActivityController<KoboSetupWizardActivity> controller;
+
+	@Test
+	public void pickedLanguageBecomesTheAppsAndNextGoesToWiFi() {
+		KoboSetupWizardActivity activity = start(null);
+		ListView list = activity.findViewById(R.id.listLanguages);
+		int french = position(list, Locale.FRANCE);
+		list.performItemClick(list.getChildAt(french), french, french);
+		idle();
+
+		// the system relaunches the wizard in the new locale
+		activity = controller.get();
+		assertEquals(Locale.FRANCE, Locale.getDefault());
+		assertEquals(Locale.FRANCE, activity.getResources().getConfiguration().getLocales().get(0));
+		assertEquals("Français (France)",
+				((TextView) activity.findViewById(R.id.lbl_welcome_language_current)).getText().toString());
+		assertEquals(-1, position(activity.findViewById(R.id.listLanguages), Locale.FRANCE));
+
+		next(activity);
+		assertEquals(1, page(activity));
+		assertEquals(1, events("OOBLanguage", "French (France)"));
+	}
+
+	@Test
+	public void logoThriceThenBackTogglesDemoModeAndEscapeSequenceCompletesSetup() {
+		KoboSetupWizardActivity activity = start(null);
+		View notice = activity.findViewById(R.id.demo_mode_notification);
+		demoSequence(activity);
+		assertEquals(1, Settings.Global.getInt(activity.getContentResolver(), "kobo_demo_mode", 0));
+		assertEquals(View.VISIBLE, notice.getVisibility());
+		assertEquals(1, events("OOBDemoModeEnabled", null));
+		demoSequence(activity);
+		assertEquals(0, Settings.Global.getInt(activity.getContentResolver(), "kobo_demo_mode", 0));
+		assertEquals(View.INVISIBLE, notice.getVisibility());
+
+		escapeSequence(activity);
+		assertTrue(activity.isFinishing());
+		assertEquals(1, Settings.Secure.getInt(activity.getContentResolver(), Settings.Secure.USER_SETUP_COMPLETE, 0));
+	}
+
+	@Test
+	public void twoFingerHoldTurnsScreenReaderOnThenNextCompletesSetup() {
+		KoboSetupWizardActivity activity = start(null);
+		View area = activity.findViewById(R.id.localeLayout);
+		area.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 1));
+		area.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		area.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(0, Settings.Secure.getInt(activity.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 0));
+
+		area.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(1, Settings.Secure.getInt(activity.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 0));
+		assertEquals(ScreenReader.PACKAGE + "/" + ScreenReader.SERVICE, Settings.Secure.getString(
+				activity.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES));
+
+		next(activity);
+		assertTrue(activity.isFinishing());
+		assertEquals(1, Settings.Secure.getInt(activity.getContentResolver(), Settings.Secure.USER_SETUP_COMPLETE, 0));
+	}
+
+	@Test
+	public void sequencesAreOffWhenOpenedForLoginOrWithAccessibilityOn() {
+		KoboSetupWizardActivity login = start(KoboSetupWizardActivity.GOTO_LOGIN_PAGE_ACTION);
+		escapeSequence(login);
+		assertFalse(login.isFinishing());
+
+		Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+		KoboSetupWizardActivity activity = start(null);
+		escapeSequence(activity);
+		demoSequence(activity);
+		assertFalse(activity.isFinishing());
+		assertEquals(0, Settings.Global.getInt(activity.getContentResolver(), "kobo_demo_mode", 0));
+	}
+
+	@Test
+	public void nextFirstInstallsTheDebugAppFileWhenPresent() throws Exception {
+		File apk = new File(Environment.getExternalStorageDirectory(), KoboSetupWizardActivity.DEMO_DATA + "/debug/KoboDebug.apk");
+		apk.getParentFile().mkdirs();
+		assertTrue(apk.createNewFile());
+		KoboSetupWizardActivity activity = start(null);
+		next(activity);
+		assertEquals(0, page(activity));
+		// the install runs off the UI thread; the installer turns the file down, and it is removed
+		for (int i = 0; i < 250 && apk.exists(); i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertFalse(apk.exists());
+		assertEquals(0, page(activity));
+
+		next(activity);
+		assertEquals(1, page(activity));
+	}
+
+	private KoboSetupWizardActivity start(String action) {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.garridex.setupwizard");
+		if (action != null) {
+			launch.setAction(action);
+		}
+		controller = Robolectric.buildActivity(KoboSetupWizardActivity.class, launch).setup().visible();
+		idle();
+		return controller.get();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static int page(KoboSetupWizardActivity activity) {
+		return ((KoboViewPager) activity.findViewById(R.id.koboViewPager)).getMyCurrentItem();
+	}
+
+	private static void next(KoboSetupWizardActivity activity) {
+		activity.findViewById(R.id.bottom_nav_btn_next).performClick();
+		idle();
+	}
+
+	private static int position(ListView list, Locale locale) {
+		for (int i = 0; i < list.getCount(); i++) {
+			if (((LocaleUtils.LocaleInfo) list.getItemAtPosition(i)).locale.equals(locale)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static void demoSequence(KoboSetupWizardActivity activity) {
+		View logo = activity.findViewById(R.id.logo);
+		press(logo, logo, logo);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	private static void escapeSequence(KoboSetupWizardActivity activity) {
+		View logo = activity.findViewById(R.id.logo);
+		View language = activity.findViewById(R.id.lbl_welcome_language_selection);
+		press(language, language, logo, language, language, logo);
+	}
+
+	private static void press(View... views) {
+		for (View v : views) {
+			v.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 1));
+			v.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 1));
+		}
+	}
+
+	/** A touch in the page's padding, with one finger or two. */
+	private static MotionEvent touch(int action, int fingers) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+		for (int i = 0; i < fingers; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = 2 + 4 * i;
+			coords[i].y = 2;
+		}
+		return MotionEvent.obtain(0, 0, action, fingers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	private static int events(String name, String language) {
+		int n = 0;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (name.equals(i.getStringExtra("com.garridex.et.EXTRA_EN")) && (language == null
+					|| language.equals(((java.util.Map<?, ?>) i.getSerializableExtra("com.garridex.et.EXTRA_AA")).get("Language")))) {
+				n++;
+			}
+		}
+		return n;
+	}
+}

@@ -1,0 +1,243 @@
+package com.garridex.setupwizard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.garridex.account.AccountUtil;
+import com.garridex.content.User;
+import com.garridex.setupwizard.utils.data.Persistence;
+import com.garridex.setupwizard.utils.providers.ConfigurationProvider;
+import com.garridex.setupwizard.views.DownloadUpdateView;
+import com.garridex.setupwizard.views.SignInView;
+import com.garridex.setupwizard.views.widgets.KoboViewPager;
+import com.garridex.stubs.SignInPage;
+import com.garridex.stubs.StandIns;
+import com.garridex.util.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest extends StandIns {
+	private static final String EMAIL = "reader@example.com";
+	private KoboSetupWizardActivity activity;
+
+	@Before
+	@After
+	public void freshApp() throws Exception {
+		// the app keeps these in statics, which outlive one test's application
+		DownloadUpdateView.isDownloadUpdateDone = false;
+		DownloadUpdateView.isDialogOpen = false;
+		DownloadUpdateView.didDownloadBegin = false;
+		SignInView.alreadySigned = false;
+		SignInView.accountSetup = false;
+		for (Field field : new Field[] {Persistence.class.getDeclaredField("_instance"),
+				ConfigurationProvider.class.getDeclaredField("instance")}) {
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+	}
+
+	@Test
+	public void userSignsInAndTheWizardReachesTheFinishPage() throws Exception {
+		SignInPage.addAccount(EMAIL, "secret");
+		SignInPage page = reachSignInPage();
+		assertEquals(3, pager().getMyCurrentItem());
+		assertTrue(page.getLastLoadedUrl().startsWith("https://store.vendor.example/ftux?"));
+		assertTrue(view(R.id.loading_indicator).isShown());
+		assertFalse(view(R.id.bottom_nav_btn_next).isShown());
+		loaded();
+		assertFalse(view(R.id.loading_indicator).isShown());
+
+		assertFalse(page.signIn(EMAIL, "wrong"));
+		assertTrue(page.signIn(EMAIL, "secret"));
+		assertTrue(view(R.id.loading_indicator).isShown());
+		until(() -> pager().getMyCurrentItem() == 4);
+		assertEquals(EMAIL, AccountUtil.getKoboUser(activity).getEmailAddress());
+		assertEquals(EMAIL, ((TextView) view(R.id.sign_in_success_user_email)).getText().toString());
+		assertEquals(EMAIL, Persistence.getInstance().getSigninEmail());
+		assertFalse(Persistence.getInstance().isNewUser());
+	}
+
+	@Test
+	public void urlCarriesTheDeviceAndACreatedUserReachesTheReadingApp() throws Exception {
+		SignInPage page = reachSignInPage();
+		Uri url = Uri.parse(page.getLastLoadedUrl());
+		assertEquals(otaUpdater.configuration().getString("affiliateName"), url.getQueryParameter("wsa"));
+		assertEquals(Utils.getDeviceModel(), url.getQueryParameter("pwsdm"));
+		assertEquals(Utils.getAppPlatformID(), url.getQueryParameter("pwspid"));
+		assertEquals(ConfigurationProvider.getInstance().getSaltedDeviceId(), url.getQueryParameter("pwsdid"));
+		assertEquals("en-US", url.getQueryParameter("wslang"));
+		loaded();
+
+		assertTrue(page.createAccount("new@example.com", "pw"));
+		until(() -> pager().getMyCurrentItem() == 4);
+		assertTrue(Persistence.getInstance().isNewUser());
+		User user = AccountUtil.getKoboUser(activity);
+		Intent login = null;
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (sent.getAction() != null && sent.getAction().endsWith(".ACTION_LOGIN")) {
+				login = sent;
+			}
+		}
+		assertEquals(user.getUserID(), extra(login, "LOGIN_USER_ID"));
+		assertEquals(user.getUserKey(), extra(login, "LOGIN_USER_KEY"));
+		assertEquals("new@example.com", extra(login, "LOGIN_EMAIL"));
+		assertEquals("USD", extra(login, "CURRENCY"));
+		assertEquals(url.getQueryParameter("pwsdid"), extra(login, "DEVICE_ID"));
+		assertEquals(url.getQueryParameter("wsa"), extra(login, "AFFILIATE_NAME"));
+		assertEquals(Persistence.getInstance().getPasswordUrl(), login.getStringExtra("PasswordRetrievalURL"));
+	}
+
+	@Test
+	public void forgotPasswordBackAndOutsideLinks() throws Exception {
+		SignInPage page = reachSignInPage();
+		String signIn = page.getLastLoadedUrl();
+		loaded();
+		assertTrue(page.tapForgotPassword());
+		assertEquals(Persistence.getInstance().getPasswordUrl(), page.getLastLoadedUrl());
+		loaded();
+		assertTrue(page.tapBack()); // back in the page's history
+		loaded();
+		assertEquals(signIn, ((WebView) view(R.id.sign_in_webview)).getUrl());
+		assertEquals(3, pager().getMyCurrentItem());
+
+		assertTrue(page.tapLink("https://help.example/terms"));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		SignInPage inDialog = Shadow.extract(dialog.findViewById(R.id.web_view));
+		assertEquals("https://help.example/terms", inDialog.getLastLoadedUrl());
+		dialog.findViewById(R.id.close_button).performClick();
+		assertFalse(dialog.isShowing());
+
+		assertTrue(page.tapBack()); // at the page's start: a page back in the wizard
+		idle();
+		assertEquals(2, pager().getMyCurrentItem());
+	}
+
+	@Test
+	public void loadErrorOffersTryAgainAndChangeWifi() throws Exception {
+		SignInPage.setNetworkFailing(true);
+		reachSignInPage();
+		System.err.println("DBG shown=" + view(R.id.sign_in_webview).isShown() + " item=" + pager().getMyCurrentItem() + " url=" + ((SignInPage) Shadow.extract(view(R.id.sign_in_webview))).getLastLoadedUrl());
+		loaded();
+		System.err.println("DBG shown=" + view(R.id.sign_in_webview).isShown() + " item=" + pager().getMyCurrentItem() + " dlg=" + ShadowDialog.getLatestDialog());
+		SignInPage.setNetworkFailing(false);
+		AlertDialog noWiFi = noWiFiDialog();
+		noWiFi.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // Try again
+		SignInPage page = loaded();
+		assertFalse(noWiFi.isShowing());
+		assertTrue(page.getLastLoadedUrl().startsWith("https://store.vendor.example/ftux?"));
+		assertTrue(page.tapForgotPassword()); // the page is shown
+
+		SignInPage.setNetworkFailing(true);
+		page.tapBack();
+		loaded();
+		noWiFiDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // Change WiFi
+		idle();
+		assertEquals(1, pager().getMyCurrentItem());
+	}
+
+	@Test
+	public void storedEmailShowsTheCompletionPanelAndChangeUserReloads() throws Exception {
+		Persistence.getInstance().setFirstTimeUxUrl("https://store.vendor.example/ftux");
+		Persistence.getInstance().setSigninEmail(EMAIL);
+		Persistence.getInstance().setCurrentScreen(2);
+		start();
+		assertEquals(3, pager().getMyCurrentItem());
+		assertTrue(view(R.id.signin_complete_panel).isShown());
+		assertEquals(EMAIL, ((TextView) view(R.id.sign_in_success_user_email)).getText().toString());
+		assertTrue(view(R.id.bottom_nav_btn_next).isShown());
+
+		view(R.id.sign_in_complete_button).performClick();
+		SignInPage page = loaded();
+		assertFalse(view(R.id.signin_complete_panel).isShown());
+		assertTrue(view(R.id.sign_in_webview).isShown());
+		assertTrue(page.getLastLoadedUrl().startsWith("https://store.vendor.example/ftux?"));
+	}
+
+	// A new user on the date/time page taps Next; no update is offered, and Continue opens sign-in.
+	private SignInPage reachSignInPage() throws InterruptedException {
+		Persistence.getInstance().setCurrentScreen(2);
+		start();
+		view(R.id.bottom_nav_btn_next).performClick();
+		until(() -> ShadowDialog.getLatestDialog() != null
+				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).isShown());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		return Shadow.extract(view(R.id.sign_in_webview));
+	}
+
+	private void start() {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.garridex.setupwizard");
+		activity = Robolectric.buildActivity(KoboSetupWizardActivity.class, launch).setup().get();
+		idle();
+	}
+
+	/** Lets the page finish loading, and the wizard react to it. */
+	private SignInPage loaded() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return Shadow.extract(view(R.id.sign_in_webview));
+	}
+
+	// The account check runs on a thread of its own.
+	private void until(BooleanSupplier state) throws InterruptedException {
+		for (int i = 0; i < 500 && !state.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		assertTrue(state.getAsBoolean());
+	}
+
+	private void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private View view(int id) {
+		return activity.findViewById(id);
+	}
+
+	private KoboViewPager pager() {
+		return (KoboViewPager) view(R.id.koboViewPager);
+	}
+
+	private AlertDialog noWiFiDialog() {
+		DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag("no_wifi_dialog");
+		assertTrue(fragment.getDialog().isShowing());
+		return (AlertDialog) fragment.getDialog();
+	}
+
+	private static String extra(Intent intent, String suffix) {
+		for (String key : intent.getExtras().keySet()) {
+			if (key.endsWith("." + suffix)) {
+				return intent.getStringExtra(key);
+			}
+		}
+		return null;
+	}
+}

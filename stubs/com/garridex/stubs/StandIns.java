@@ -1,0 +1,50 @@
+/*
+ * Puts the stand-ins in place under Robolectric, Android's stand-in here: the shadows named in
+ * @Config stand in for devices and system parts, and putInPlace() installs the outside programs
+ * the wizard talks to. The start and the tests extend it, so both run the app with the same ones.
+ */
+package com.garridex.stubs;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ServiceInfo;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@Config(shadows = {SignInPage.class, ShadowSystemActivityManager.class, ShadowSystemPackageInstaller.class, NetworkTimeServer.class, ShadowSystemAlarmManager.class, WifiRadio.class})
+public abstract class StandIns {
+
+	/** The system-update app's bound service; a test may set what it offers. */
+	protected OTAUpdateBoundService otaUpdater;
+
+	@Before
+	public void putInPlace() {
+		// the WiFi radio, disconnected, with a few access points in range
+		WifiRadio.putInPlace();
+		// the network time server, out of reach as on these offline machines
+		NetworkTimeServer.unreachable();
+		// the device's screen reader, which the language page's two-finger hold enables
+		ScreenReader.install(RuntimeEnvironment.getApplication());
+		// the system-update app: installed, and its bound service answers bindService
+		otaUpdater = Robolectric.buildService(OTAUpdateBoundService.class).create().get();
+		ComponentName ota = new ComponentName(OTAUpdateBoundService.PACKAGE, OTAUpdateBoundService.CLASS);
+		PackageInfo otaPackage = new PackageInfo();
+		otaPackage.packageName = ota.getPackageName();
+		ServiceInfo otaService = new ServiceInfo();
+		otaService.packageName = ota.getPackageName();
+		otaService.name = ota.getClassName();
+		otaPackage.services = new ServiceInfo[] {otaService};
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(otaPackage);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent().setComponent(ota), ota, otaUpdater.onBind(null));
+		// the store's sign-in page (a shadow of WebView) with no accounts yet, and the reading app
+		SignInPage.resetService();
+		ReadingApp.putInPlace(RuntimeEnvironment.getApplication());
+	}
+}
