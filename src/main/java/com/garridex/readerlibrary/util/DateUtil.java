@@ -1,6 +1,7 @@
 package com.garridex.readerlibrary.util;
 
 import android.text.format.Time;
+import android.util.Log;
 
 import java.text.DateFormat;
 import java.text.DateFormatSymbols;
