@@ -81,7 +81,9 @@ public class ShadowSystemActivityManager {
 					@Override
 					public void run() {
 						if (!activity.isDestroyed()) {
+							System.out.println("DBG relaunch " + activity);
 							controller.configurationChange(relaunch);
+							System.out.println("DBG now " + controller.get() + " attached=" + controller.get().getWindow().getDecorView().isAttachedToWindow() + " wa=" + ReflectionHelpers.getField(controller.get(), "mWindowAdded") + " parent=" + controller.get().getWindow().getDecorView().getParent() + " oldparent=" + activity.getWindow().getDecorView().getParent());
 						}
 					}
 				});

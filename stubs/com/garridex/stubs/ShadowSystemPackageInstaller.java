@@ -1,72 +1,75 @@
 /*
- * Stands in for the system's package installer behind a PackageInstaller session (Utils.installPackage,
- * reached by the language page's debug-app check and the retail-partner update). Robolectric's
- * session drops what is written and never answers a commit with a status, so the app's install
- * would wait out its timeout. This one stages the written file and, on commit, parses it as the
- * installer would: an APK is installed into the package manager and reported as STATUS_SUCCESS, any
- * other file as STATUS_FAILURE_INVALID, through the status receiver the app handed to commit.
+ * Stands in for the system installer's answer to a committed PackageInstaller session
+ * (Utils.installPackage, reached by the language page's debug-app check and the retail-partner
+ * update), on top of Robolectric's ShadowPackageInstaller. Robolectric's Session.commit calls
+ * setSessionSucceeds at once, which sends the app's status receiver its PendingIntent with no
+ * fill-in, so no EXTRA_STATUS (the app reads STATUS_FAILURE); and setSessionFails tells only
+ * SessionCallbacks, never the status receiver, so the app's synchronous wait would run to its
+ * timeout. Here commit marks the session committed (SessionInfo.isCommitted, as the system shows
+ * it) and leaves the outcome to the installer: setSessionSucceeds or setSessionFails sends the
+ * status receiver EXTRA_SESSION_ID, EXTRA_STATUS and EXTRA_STATUS_MESSAGE, as the system's
+ * installer does, and the finished session is gone from the installer's list.
  */
 package com.garridex.stubs;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.IntentSender;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPackageInstaller;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
+import java.util.Map;
 
-import static org.robolectric.Shadows.shadowOf;
+@Implements(PackageInstaller.class)
+public class ShadowSystemPackageInstaller extends ShadowPackageInstaller {
 
-@Implements(value = PackageInstaller.Session.class, isInAndroidSdk = false)
-public class ShadowSystemPackageInstaller extends ShadowPackageInstaller.ShadowSession {
-
-	private File staged;
-
-	@Implementation
 	@Override
-	protected OutputStream openWrite(String name, long offsetBytes, long lengthBytes) throws IOException {
-		staged = File.createTempFile("install", ".apk");
-		return new FileOutputStream(staged);
+	public void setSessionSucceeds(int sessionId) {
+		answer(sessionId, PackageInstaller.STATUS_SUCCESS, "INSTALL_SUCCEEDED");
 	}
 
-	@Implementation
 	@Override
-	protected void commit(IntentSender statusReceiver) {
-		Application app = RuntimeEnvironment.getApplication();
-		PackageInfo info = null;
-		try {
-			info = staged == null ? null : app.getPackageManager().getPackageArchiveInfo(staged.getPath(), 0);
-		} catch (RuntimeException notParsed) {
-			// the installer rejects what it can't parse
+	public void setSessionFails(int sessionId) {
+		answer(sessionId, PackageInstaller.STATUS_FAILURE, "INSTALL_FAILED_INTERNAL_ERROR");
+	}
+
+	private void answer(int sessionId, int status, String message) {
+		Map<Integer, PackageInstaller.Session> sessions = ReflectionHelpers.getField(this, "sessions");
+		Map<Integer, PackageInstaller.SessionInfo> infos = ReflectionHelpers.getField(this, "sessionInfos");
+		PackageInstaller.SessionInfo info = infos.remove(sessionId);
+		PackageInstaller.Session session = sessions.remove(sessionId);
+		if (info == null || !info.isCommitted()) {
+			throw new IllegalStateException("session " + sessionId + " is not committed");
 		}
-		int status = PackageInstaller.STATUS_FAILURE_INVALID;
-		String message = "INSTALL_PARSE_FAILED_NOT_APK";
-		if (info != null) {
-			shadowOf(app.getPackageManager()).installPackage(info);
-			status = PackageInstaller.STATUS_SUCCESS;
-			message = "INSTALL_SUCCEEDED";
-		}
-		if (staged != null) {
-			staged.delete();
-		}
+		IntentSender receiver = ((Session) Shadow.extract(session)).statusReceiver;
 		Intent result = new Intent()
-				.putExtra(PackageInstaller.EXTRA_SESSION_ID, (int) ReflectionHelpers.getField(this, "sessionId"))
+				.putExtra(PackageInstaller.EXTRA_SESSION_ID, sessionId)
 				.putExtra(PackageInstaller.EXTRA_STATUS, status)
 				.putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, message);
 		try {
-			statusReceiver.sendIntent(app, 0, result, null, null);
+			receiver.sendIntent(RuntimeEnvironment.getApplication(), 0, result, null, null);
 		} catch (IntentSender.SendIntentException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A session whose commit waits for the installer's answer. */
+	@Implements(value = PackageInstaller.Session.class, isInAndroidSdk = false)
+	public static class Session extends ShadowPackageInstaller.ShadowSession {
+
+		private IntentSender statusReceiver;
+
+		@Implementation
+		@Override
+		protected void commit(IntentSender statusReceiver) {
+			this.statusReceiver = statusReceiver;
+			ShadowSystemPackageInstaller installer = ReflectionHelpers.getField(this, "shadowPackageInstaller");
+			installer.getSessionInfo((int) ReflectionHelpers.getField(this, "sessionId")).isCommitted = true;
 		}
 	}
 }

@@ -6,7 +6,8 @@
  * an account, its "forgot password", back and outside links) makes the page navigate to the
  * event-scheme URL the service sends, handed to shouldOverrideUrlLoading as a page's navigation
  * is. The service answers from the URL it was given (the sign-in page's wslang gives the currency)
- * and from its own state: the accounts it holds and whether the network is failing.
+ * and from its own state: the accounts it holds and whether the network is failing. Other
+ * WebViews (an outside link's dialog) load their pages the same way.
  */
 package com.garridex.stubs;
 

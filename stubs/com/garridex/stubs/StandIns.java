@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = {SignInPage.class, ShadowSystemActivityManager.class, ShadowSystemPackageInstaller.class, NetworkTimeServer.class, ShadowSystemAlarmManager.class, WifiRadio.class})
+@Config(shadows = {SignInPage.class, ShadowSystemActivityManager.class, ShadowSystemPackageInstaller.class, ShadowSystemPackageInstaller.Session.class, NetworkTimeServer.class, ShadowSystemAlarmManager.class, WifiRadio.class, ShadowSystemUserManager.class})
 public abstract class StandIns {
 
 	/** The system-update app's bound service; a test may set what it offers. */

@@ -1,14 +1,15 @@
 /*
  * Stands in for the device's WiFi radio and the access points in its range: a shadow of WifiManager
  * built on Robolectric's ShadowWifiManager (which keeps the configured networks the app adds), with
- * the connection shown through Robolectric's ShadowConnectivityManager and ShadowWifiInfo. A scan
- * gives the access points in range (SSID, BSSID, capabilities, level) and announces its results;
- * enableNetwork(id, true) associates with the strongest access point named by that configuration,
- * checks the configuration's key against the access point's own key as the access point would (WEP
- * keys as quoted text or hex bytes, WPA passphrases quoted or as the 64-hex PSK derived from them),
- * then reports each supplicant step as the platform does: connected, or an authentication failure;
- * a name that is not in range leaves it scanning. Removing the connected network disconnects.
- * Signal levels follow the platform's own formula (Robolectric's shadow answers a fixed level).
+ * the connection shown through Robolectric's ShadowConnectivityManager (WiFi is the device's only
+ * network) and ShadowWifiInfo. A scan gives the access points in range (SSID, BSSID, capabilities,
+ * level) and announces its results a main-loop turn later. enableNetwork(id, true) associates with
+ * the strongest access point named by that configuration and checks the configuration's kind and
+ * key as the access point would (WEP keys as quoted text or hex bytes, WPA passphrases quoted or as
+ * the 64-hex PSK derived from them); each supplicant step is broadcast as the platform does, ending
+ * connected or in an authentication failure; a name not in range leaves it scanning. Removing the
+ * connected network disconnects. Signal levels follow the platform's own formula (Robolectric's
+ * shadow answers a fixed level). A test may change which access points are in range.
  */
 package com.garridex.stubs;
 
@@ -51,7 +52,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 public class WifiRadio extends ShadowWifiManager {
 
 	/** An access point in range: its name, hardware address, capabilities, signal and key. */
-	public static final class AccessPoint {
+	private static final class AccessPoint {
 		final String ssid, bssid, capabilities, key;
 		final int level;
 
@@ -225,10 +226,9 @@ public class WifiRadio extends ShadowWifiManager {
 				? NetworkInfo.State.DISCONNECTED : NetworkInfo.State.CONNECTING;
 		NetworkInfo info = ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true, coarse);
 		ShadowConnectivityManager network = shadowOf(connectivity());
+		// the device's only network: the active one while connected, none otherwise
+		network.setActiveNetworkInfo(state == DetailedState.CONNECTED ? info : null);
 		network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
-		if (state == DetailedState.CONNECTED) {
-			network.setActiveNetworkInfo(info);
-		}
 	}
 
 	private static ConnectivityManager connectivity() {

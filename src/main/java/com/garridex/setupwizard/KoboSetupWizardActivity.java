@@ -237,7 +237,11 @@ public class KoboSetupWizardActivity extends KoboRootSetupWizardActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		int requestedPage = getRequestedPageFromIntent(intent);
-		koboViewPager.setMyCurrentItem(requestedPage);
+		if (requestedPage == 3) {
+			nextToSignInPage();
+		} else {
+			koboViewPager.setMyCurrentItem(requestedPage);
+		}
 		initNavigation();
 		refreshButtonStates();
 	}
@@ -300,7 +304,9 @@ public class KoboSetupWizardActivity extends KoboRootSetupWizardActivity {
 
 		int screenSaved = Persistence.getInstance().getCurrentScreen();
 
-		if (requestedPage != -1) {
+		if (requestedPage == 3) {
+			nextToSignInPage();
+		} else if (requestedPage != -1) {
 			koboViewPager.setMyCurrentItem(requestedPage);
 		} else if (screenSaved == 3
 				&& !WiFiChooser.isConnected(this)) {

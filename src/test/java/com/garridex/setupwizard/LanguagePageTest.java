@@ -39,15 +39,23 @@ public class LanguagePageTest extends StandIns {
 	@Test
 	public void pickedLanguageBecomesTheAppsAndNextGoesToWiFi() {
 		KoboSetupWizardActivity activity = start(null);
+		android.content.res.Configuration c = new android.content.res.Configuration(activity.getResources().getConfiguration());
+		c.setLocale(Locale.GERMANY);
+		controller.configurationChange(c);
+		System.out.println("DBG direct recreate attached=" + controller.get().getWindow().getDecorView().isAttachedToWindow() + " " + controller.get().hasWindowFocus() + " wa=" + org.robolectric.util.ReflectionHelpers.getField(controller.get(), "mWindowAdded")+ " vis=" + org.robolectric.util.ReflectionHelpers.getField(controller.get(), "mVisibleFromClient"));
+		activity = controller.get();
 		ListView list = activity.findViewById(R.id.listLanguages);
 		int french = position(list, Locale.FRANCE);
 		list.performItemClick(list.getChildAt(french), french, french);
 		idle();
+		System.out.println("DBG after idle attached=" + controller.get().getWindow().getDecorView().isAttachedToWindow());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
 		// the system relaunches the wizard in the new locale
 		activity = controller.get();
 		assertEquals(Locale.FRANCE, Locale.getDefault());
 		assertEquals(Locale.FRANCE, activity.getResources().getConfiguration().getLocales().get(0));
+		System.out.println("DBG fin=" + activity.isFinishing() + " destroyed=" + activity.isDestroyed() + " same=" + (activity == list.getContext()) + " pager=" + activity.findViewById(R.id.koboViewPager) + " page=" + page(activity) + " kids=" + ((android.view.ViewGroup) activity.findViewById(R.id.koboViewPager)).getChildCount() + " root=" + activity.getWindow().getDecorView().isAttachedToWindow() + " w=" + activity.findViewById(R.id.koboViewPager).getWidth());
 		assertEquals("Français (France)",
 				((TextView) activity.findViewById(R.id.lbl_welcome_language_current)).getText().toString());
 		assertEquals(-1, position(activity.findViewById(R.id.listLanguages), Locale.FRANCE));

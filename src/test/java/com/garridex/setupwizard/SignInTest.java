@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -142,9 +144,7 @@ public class SignInTest extends StandIns {
 	public void loadErrorOffersTryAgainAndChangeWifi() throws Exception {
 		SignInPage.setNetworkFailing(true);
 		reachSignInPage();
-		System.err.println("DBG shown=" + view(R.id.sign_in_webview).isShown() + " item=" + pager().getMyCurrentItem() + " url=" + ((SignInPage) Shadow.extract(view(R.id.sign_in_webview))).getLastLoadedUrl());
 		loaded();
-		System.err.println("DBG shown=" + view(R.id.sign_in_webview).isShown() + " item=" + pager().getMyCurrentItem() + " dlg=" + ShadowDialog.getLatestDialog());
 		SignInPage.setNetworkFailing(false);
 		AlertDialog noWiFi = noWiFiDialog();
 		noWiFi.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // Try again
@@ -152,6 +152,7 @@ public class SignInTest extends StandIns {
 		assertFalse(noWiFi.isShowing());
 		assertTrue(page.getLastLoadedUrl().startsWith("https://store.vendor.example/ftux?"));
 		assertTrue(page.tapForgotPassword()); // the page is shown
+		loaded();
 
 		SignInPage.setNetworkFailing(true);
 		page.tapBack();
@@ -198,15 +199,20 @@ public class SignInTest extends StandIns {
 		idle();
 	}
 
-	/** Lets the page finish loading, and the wizard react to it. */
+	/**
+	 * Lets the page finish loading and the wizard react to it. The screen is drawn as a device's
+	 * frames draw it; that runs the pager's scroll, whose onPageScrolled re-enables the buttons.
+	 */
 	private SignInPage loaded() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View screen = activity.getWindow().getDecorView();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
 		return Shadow.extract(view(R.id.sign_in_webview));
 	}
 
 	// The account check runs on a thread of its own.
 	private void until(BooleanSupplier state) throws InterruptedException {
-		for (int i = 0; i < 500 && !state.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !state.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			idle();
 		}

@@ -120,7 +120,7 @@ public class UpdateStepTest extends StandIns {
 		assertEquals(activity.getString(R.string.download_update_unable_to_update, 7), desc());
 		// the activity's onError for reason 7 shows the date/time page again, with its page event
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(i -> "OOBDateTimePage".equals(i.getStringExtra("eventName"))));
+				.anyMatch(i -> "OOBDateTimePage".equals(i.getStringExtra("com.garridex.et.EXTRA_EN"))));
 		assertEquals(2, pager().getMyCurrentItem());
 		cancel().performClick();
 		idle();

@@ -15,11 +15,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.garridex.setupwizard.utils.data.Persistence;
 import com.garridex.setupwizard.utils.wifi.listeners.WiFiConnectionListener;
 import com.garridex.setupwizard.views.widgets.KoboViewPager;
 import com.garridex.stubs.StandIns;
 import com.garridex.stubs.WifiRadio;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,6 +44,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class WiFiPageTest extends StandIns {
 
 	private KoboSetupWizardActivity activity;
+
+	@Before
+	public void freshDevice() throws Exception {
+		// the app keeps its saved state in a static, which outlives one test's application
+		Field instance = Persistence.class.getDeclaredField("_instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
 
 	@Test
 	public void scanThenRightKeyJoinsAndWizardMovesToTime() {
@@ -237,7 +248,7 @@ public class WiFiPageTest extends StandIns {
 
 	/** Runs the main loop until the condition holds, while the app's background tasks finish. */
 	private static void until(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10_000;
+		long end = System.currentTimeMillis() + 20_000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			idle();

@@ -1,0 +1,207 @@
+package com.garridex.setupwizard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInstaller;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemProperties;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import com.garridex.setupwizard.utils.data.Persistence;
+import com.garridex.setupwizard.views.widgets.KoboViewPager;
+import com.garridex.stubs.StandIns;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageInstaller;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class DemoModeTest extends StandIns {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final File sd = Environment.getExternalStorageDirectory();
+	// taken before the app's installs, as the package manager makes it once, unguarded, on first use
+	private final PackageInstaller packageInstaller = app.getPackageManager().getPackageInstaller();
+	private KoboSetupWizardActivity activity;
+	private int installs;
+
+	@Before
+	public void freshWizard() throws Exception {
+		// the app keeps its preferences in a static, which outlives one test's application
+		Field instance = Persistence.class.getDeclaredField("_instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	@Test
+	public void cancelOnRetailPartnerDialogInstallsAndExtractsDemoDataAndCompletesSetup() throws Exception {
+		demoMode();
+		file("affiliates/Partner.apk");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file("affiliates/demo.zip")))) {
+			zip.putNextEntry(new ZipEntry("Books/demo.epub"));
+			zip.write("demo book".getBytes("UTF-8"));
+		}
+		start();
+		next();
+		assertEquals(app.getString(R.string.retail_partner_message),
+				((TextView) dialog().findViewById(R.id.demo_update_text)).getText().toString());
+
+		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		installerAnswers(true, () -> activity.isFinishing());
+		assertEquals(1, installs);
+		assertEquals("demo book", new String(Files.readAllBytes(new File(sd, "Books/demo.epub").toPath()), "UTF-8"));
+		assertTrue(shadowOf(app).getBroadcastIntents().stream()
+				.anyMatch(i -> Intent.ACTION_MEDIA_MOUNTED.equals(i.getAction())));
+		assertEquals("America/New_York", Persistence.getInstance().getTimeZoneId());
+		assertEquals(1, Settings.Secure.getInt(app.getContentResolver(), Settings.Secure.USER_SETUP_COMPLETE, 0));
+		// demo mode keeps the demo data and asks for a data reset
+		assertEquals("1", SystemProperties.get("persist.sys.data_reset_needed"));
+		assertTrue(new File(sd, "affiliates/demo.zip").exists());
+	}
+
+	@Test
+	public void checkNowGoesToWiFiAndWithoutDemoDataOrUpdateCheckNextGoesThereDirectly() throws Exception {
+		demoMode();
+		file("affiliates/demo/Partner.apk");
+		start();
+		next();
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(dialog().isShowing());
+		assertEquals(1, page());
+		assertEquals(0, installs);
+
+		// only the dumped version file: no demo data
+		file("affiliates/demo/Partner.apk").delete();
+		file("affiliates/version/version.txt");
+		ShadowDialog.reset();
+		start();
+		next();
+		assertNull(ShadowDialog.getLatestDialog());
+		assertEquals(1, page());
+
+		// demo data, but no update check due
+		file("affiliates/demo.zip");
+		Persistence.getInstance().setUpdateStatus(Persistence.UpdateStatus.NONE);
+		start();
+		next();
+		assertNull(ShadowDialog.getLatestDialog());
+		assertEquals(1, page());
+	}
+
+	@Test
+	public void demoModeSkipsSignIn() throws Exception {
+		demoMode();
+		Persistence.getInstance().setUpdateStatus(Persistence.UpdateStatus.NONE);
+		start();
+		next();
+		assertEquals(1, page());
+		next();
+		assertEquals(2, page());
+		next();
+		assertTrue(activity.isFinishing());
+		assertEquals(2, page());
+		assertEquals(1, Settings.Secure.getInt(app.getContentResolver(), Settings.Secure.USER_SETUP_COMPLETE, 0));
+	}
+
+	@Test
+	public void debugAppFileIsInstalledStartedAndDeletedWhileNextStaysOnLanguagePage() throws Exception {
+		File apk = file("affiliates/debug/KoboDebug.apk");
+		start();
+		next();
+		installerAnswers(true, () -> !apk.exists());
+		assertEquals(1, installs);
+		assertEquals(0, page());
+		assertEquals(new ComponentName("com.garridex.debug", "com.garridex.debug.MainActivity"),
+				shadowOf(activity).getNextStartedActivity().getComponent());
+
+		// a failed install starts nothing; the file goes all the same
+		file("affiliates/debug/KoboDebug.apk");
+		next();
+		installerAnswers(false, () -> !apk.exists());
+		assertEquals(2, installs);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(0, page());
+
+		next();
+		assertEquals(1, page());
+	}
+
+	private void demoMode() {
+		Settings.Global.putInt(app.getContentResolver(), "kobo_demo_mode", 1);
+	}
+
+	private File file(String path) throws Exception {
+		File f = new File(sd, path);
+		f.getParentFile().mkdirs();
+		f.createNewFile();
+		return f;
+	}
+
+	private void start() {
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage("com.garridex.setupwizard");
+		activity = Robolectric.buildActivity(KoboSetupWizardActivity.class, launch).setup().visible().get();
+		idle();
+	}
+
+	private void next() {
+		activity.findViewById(R.id.bottom_nav_btn_next).performClick();
+		// and lets the pager's scroll run, which re-enables the button
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Plays the system installer: answers each session the app commits, until done holds. */
+	private void installerAnswers(boolean succeed, BooleanSupplier done) throws InterruptedException {
+		ShadowPackageInstaller installer = shadowOf(packageInstaller);
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			for (PackageInstaller.SessionInfo session : packageInstaller.getAllSessions()) {
+				if (session.isCommitted()) {
+					installs++;
+					if (succeed) {
+						installer.setSessionSucceeds(session.getSessionId());
+					} else {
+						installer.setSessionFails(session.getSessionId());
+					}
+				}
+			}
+			Thread.sleep(10);
+			idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private AlertDialog dialog() {
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private int page() {
+		return ((KoboViewPager) activity.findViewById(R.id.koboViewPager)).getMyCurrentItem();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
