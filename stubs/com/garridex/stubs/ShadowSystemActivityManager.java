@@ -14,6 +14,7 @@ import android.app.ActivityManagerNative;
 import android.app.ActivityThread;
 import android.app.Application;
 import android.app.IActivityManager;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Handler;
@@ -62,7 +63,8 @@ public class ShadowSystemActivityManager {
 
 	private static boolean update(Configuration values) {
 		Configuration config = global();
-		if (config.updateFrom(values) == 0) {
+		final int changes = config.updateFrom(values);
+		if (changes == 0) {
 			return true;
 		}
 		// What each process's ActivityThread does with the new global configuration.
@@ -81,15 +83,26 @@ public class ShadowSystemActivityManager {
 					@Override
 					public void run() {
 						if (!activity.isDestroyed()) {
-							System.out.println("DBG relaunch " + activity);
-							controller.configurationChange(relaunch);
-							System.out.println("DBG now " + controller.get() + " attached=" + controller.get().getWindow().getDecorView().isAttachedToWindow() + " wa=" + ReflectionHelpers.getField(controller.get(), "mWindowAdded") + " parent=" + controller.get().getWindow().getDecorView().getParent() + " oldparent=" + activity.getWindow().getDecorView().getParent());
+							activity.getResources().updateConfiguration(relaunch, activity.getResources().getDisplayMetrics());
+							if ((changes & ~handledChanges(activity)) != 0) {
+								controller.recreate();
+							} else {
+								activity.onConfigurationChanged(relaunch);
+							}
 						}
 					}
 				});
 			}
 		}
 		return true;
+	}
+
+	private static int handledChanges(Activity activity) {
+		try {
+			return activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).configChanges;
+		} catch (PackageManager.NameNotFoundException e) {
+			return 0;
+		}
 	}
 
 	@Resetter

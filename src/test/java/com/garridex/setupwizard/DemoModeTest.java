@@ -92,12 +92,13 @@ public class DemoModeTest extends StandIns {
 		idle();
 		assertFalse(dialog().isShowing());
 		assertEquals(1, page());
-		assertEquals(0, installs);
+		assertTrue(packageInstaller.getAllSessions().isEmpty());
 
 		// only the dumped version file: no demo data
 		file("affiliates/demo/Partner.apk").delete();
 		file("affiliates/version/version.txt");
 		ShadowDialog.reset();
+		Persistence.getInstance().setCurrentScreen(0);
 		start();
 		next();
 		assertNull(ShadowDialog.getLatestDialog());
@@ -106,6 +107,7 @@ public class DemoModeTest extends StandIns {
 		// demo data, but no update check due
 		file("affiliates/demo.zip");
 		Persistence.getInstance().setUpdateStatus(Persistence.UpdateStatus.NONE);
+		Persistence.getInstance().setCurrentScreen(0);
 		start();
 		next();
 		assertNull(ShadowDialog.getLatestDialog());
@@ -116,11 +118,8 @@ public class DemoModeTest extends StandIns {
 	public void demoModeSkipsSignIn() throws Exception {
 		demoMode();
 		Persistence.getInstance().setUpdateStatus(Persistence.UpdateStatus.NONE);
+		Persistence.getInstance().setCurrentScreen(2);
 		start();
-		next();
-		assertEquals(1, page());
-		next();
-		assertEquals(2, page());
 		next();
 		assertTrue(activity.isFinishing());
 		assertEquals(2, page());

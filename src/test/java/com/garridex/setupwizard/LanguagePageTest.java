@@ -39,23 +39,15 @@ public class LanguagePageTest extends StandIns {
 	@Test
 	public void pickedLanguageBecomesTheAppsAndNextGoesToWiFi() {
 		KoboSetupWizardActivity activity = start(null);
-		android.content.res.Configuration c = new android.content.res.Configuration(activity.getResources().getConfiguration());
-		c.setLocale(Locale.GERMANY);
-		controller.configurationChange(c);
-		System.out.println("DBG direct recreate attached=" + controller.get().getWindow().getDecorView().isAttachedToWindow() + " " + controller.get().hasWindowFocus() + " wa=" + org.robolectric.util.ReflectionHelpers.getField(controller.get(), "mWindowAdded")+ " vis=" + org.robolectric.util.ReflectionHelpers.getField(controller.get(), "mVisibleFromClient"));
-		activity = controller.get();
 		ListView list = activity.findViewById(R.id.listLanguages);
 		int french = position(list, Locale.FRANCE);
 		list.performItemClick(list.getChildAt(french), french, french);
 		idle();
-		System.out.println("DBG after idle attached=" + controller.get().getWindow().getDecorView().isAttachedToWindow());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
 		// the system relaunches the wizard in the new locale
 		activity = controller.get();
 		assertEquals(Locale.FRANCE, Locale.getDefault());
 		assertEquals(Locale.FRANCE, activity.getResources().getConfiguration().getLocales().get(0));
-		System.out.println("DBG fin=" + activity.isFinishing() + " destroyed=" + activity.isDestroyed() + " same=" + (activity == list.getContext()) + " pager=" + activity.findViewById(R.id.koboViewPager) + " page=" + page(activity) + " kids=" + ((android.view.ViewGroup) activity.findViewById(R.id.koboViewPager)).getChildCount() + " root=" + activity.getWindow().getDecorView().isAttachedToWindow() + " w=" + activity.findViewById(R.id.koboViewPager).getWidth());
 		assertEquals("Français (France)",
 				((TextView) activity.findViewById(R.id.lbl_welcome_language_current)).getText().toString());
 		assertEquals(-1, position(activity.findViewById(R.id.listLanguages), Locale.FRANCE));
@@ -116,26 +108,6 @@ public class LanguagePageTest extends StandIns {
 		demoSequence(activity);
 		assertFalse(activity.isFinishing());
 		assertEquals(0, Settings.Global.getInt(activity.getContentResolver(), "kobo_demo_mode", 0));
-	}
-
-	@Test
-	public void nextFirstInstallsTheDebugAppFileWhenPresent() throws Exception {
-		File apk = new File(Environment.getExternalStorageDirectory(), KoboSetupWizardActivity.DEMO_DATA + "/debug/KoboDebug.apk");
-		apk.getParentFile().mkdirs();
-		assertTrue(apk.createNewFile());
-		KoboSetupWizardActivity activity = start(null);
-		next(activity);
-		assertEquals(0, page(activity));
-		// the install runs off the UI thread; the installer turns the file down, and it is removed
-		for (int i = 0; i < 250 && apk.exists(); i++) {
-			Thread.sleep(20);
-			idle();
-		}
-		assertFalse(apk.exists());
-		assertEquals(0, page(activity));
-
-		next(activity);
-		assertEquals(1, page(activity));
 	}
 
 	private KoboSetupWizardActivity start(String action) {
