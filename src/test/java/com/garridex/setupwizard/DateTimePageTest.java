@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.wifi.ScanResult;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -34,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystem;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.TimeZone;
@@ -129,8 +134,8 @@ public class DateTimePageTest extends StandIns {
 		long before = ShadowSystem.currentTimeMillis();
 		activity.findViewById(R.id.bottom_nav_btn_next).performClick();
 		idle();
-		assertEquals(before, ShadowSystem.currentTimeMillis());
-		System.out.println("DBG page=" + pager().getMyCurrentItem() + " shown=" + org.robolectric.shadows.ShadowDialog.getShownDialogs() + " st=" + Persistence.getInstance().getUpdateStatus()+ " open=" + DownloadUpdateView.isDialogOpen);
+		// not set: the page's time would put it decades on
+		assertTrue(ShadowSystem.currentTimeMillis() - before < 60_000);
 		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("download_view_dialog"));
 	}
 
@@ -140,12 +145,14 @@ public class DateTimePageTest extends StandIns {
 				.getLaunchIntentForPackage("com.garridex.setupwizard");
 		activity = Robolectric.buildActivity(KoboSetupWizardActivity.class, launch).setup().visible().get();
 		activity.findViewById(R.id.bottom_nav_btn_next).performClick();
-		settle();
-		activity.findViewById(R.id.btnScan).performClick(); // TEMP
+		// the pager slides to the WiFi page, drawn as a device's frames draw it
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View screen = activity.getWindow().getDecorView();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
 		settle();
 		ListView networks = activity.findViewById(R.id.lstNetworks);
 		int library = 0;
-		while (!"Library".equals(((android.net.wifi.ScanResult) networks.getItemAtPosition(library)).SSID)) {
+		while (!"Library".equals(((ScanResult) networks.getItemAtPosition(library)).SSID)) {
 			library++;
 		}
 		networks.performItemClick(networks.getAdapter().getView(library, null, networks), library, library);

@@ -1,7 +1,6 @@
 package com.garridex.setupwizard;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -10,19 +9,21 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garridex.setupwizard.utils.data.Persistence;
 import com.garridex.setupwizard.utils.locale.LocaleUtils;
 import com.garridex.setupwizard.views.widgets.KoboViewPager;
 import com.garridex.stubs.ScreenReader;
 import com.garridex.stubs.StandIns;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.Locale;
 
@@ -36,12 +37,20 @@ public class LanguagePageTest extends StandIns {
 
 	private ActivityController<KoboSetupWizardActivity> controller;
 
+	@Before
+	public void freshApp() {
+		// the app keeps its preferences in a static, which outlives one test's application
+		ReflectionHelpers.setStaticField(Persistence.class, "_instance", null);
+	}
+
 	@Test
 	public void pickedLanguageBecomesTheAppsAndNextGoesToWiFi() {
 		KoboSetupWizardActivity activity = start(null);
 		ListView list = activity.findViewById(R.id.listLanguages);
 		int french = position(list, Locale.FRANCE);
-		list.performItemClick(list.getChildAt(french), french, french);
+		list.setSelection(french);
+		idle();
+		list.performItemClick(list.getChildAt(french - list.getFirstVisiblePosition()), french, french);
 		idle();
 
 		// the system relaunches the wizard in the new locale
