@@ -1,34 +1,28 @@
 package com.garridex;
 
 import android.content.ContentResolver;
-import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemProperties;
 import android.provider.Settings;
 import android.view.View;
 
 import com.garridex.setupwizard.KoboSetupWizardActivity;
 import com.garridex.setupwizard.R;
-import com.garridex.setupwizard.utils.data.Persistence;
+import com.garridex.setupwizard.WizardCase;
 import com.garridex.setupwizard.utils.providers.ConfigurationProvider;
 import com.garridex.setupwizard.views.adapter.OOBPagerAdapter;
 import com.garridex.setupwizard.views.widgets.KoboViewPager;
-import com.garridex.stubs.StandIns;
 import com.garridex.util.Utils;
 import com.garridex.util.zip.ZipUtils;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
@@ -38,30 +32,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The rules that the wizard's helper classes (pager, Utils, ZipUtils) carry for its jobs. */
 @RunWith(RobolectricTestRunner.class)
-public class RulesTest extends StandIns {
+public class RulesTest extends WizardCase {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@Before
-	public void freshWizard() throws Exception {
-		// the app keeps its preferences in a static, which outlives one test's application
-		Field instance = Persistence.class.getDeclaredField("_instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
-
-	private KoboSetupWizardActivity start() {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.garridex.setupwizard");
-		KoboSetupWizardActivity activity = Robolectric.buildActivity(KoboSetupWizardActivity.class, launch).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
-	}
 
 	@Test
 	public void pagerMapsPageIdsOntoPositionsWithAndWithoutTheDatePage() {

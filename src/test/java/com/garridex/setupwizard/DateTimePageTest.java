@@ -8,14 +8,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.wifi.ScanResult;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -23,51 +19,26 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.garridex.setupwizard.utils.data.Persistence;
-import com.garridex.setupwizard.views.DownloadUpdateView;
-import com.garridex.setupwizard.views.widgets.KoboViewPager;
 import com.garridex.stubs.NetworkTimeServer;
-import com.garridex.stubs.StandIns;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystem;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
-public class DateTimePageTest extends StandIns {
-	private static final TimeZone HOST_ZONE = TimeZone.getDefault();
-	private KoboSetupWizardActivity activity;
-
-	@Before
-	public void freshWizard() throws Exception {
-		// the app keeps these in statics, which outlive one test's application
-		DownloadUpdateView.isDialogOpen = false;
-		Field instance = Persistence.class.getDeclaredField("_instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
-
-	@After
-	public void hostZone() {
-		TimeZone.setDefault(HOST_ZONE);
-	}
+public class DateTimePageTest extends WizardCase {
 
 	@Test
 	public void offlineShowsDatePageWhereChosenZoneDateAndTimeAreSetOnNext() throws Exception {
 		connectWiFi();
 		// network time and the zone look-up both fail offline: the page is shown, the zone kept
-		assertEquals(2, pager().getMyCurrentItem());
+		assertEquals(2, page());
 		assertTrue(Persistence.getInstance().hasDateTimeView());
 		assertEquals(HOST_ZONE.getID(), TimeZone.getDefault().getID());
 		assertFalse(Persistence.getInstance().hasDisplayedTZ());
@@ -100,8 +71,7 @@ public class DateTimePageTest extends StandIns {
 		assertTrue(label(R.id.date_time_date).contains("2031"));
 		assertTrue(label(R.id.date_time_view).contains("9:41"));
 
-		activity.findViewById(R.id.bottom_nav_btn_next).performClick();
-		idle();
+		next();
 		Calendar chosen = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
 		chosen.set(2031, Calendar.MAY, 17, 9, 41);
 		assertEquals(chosen.getTimeInMillis(), ShadowSystem.currentTimeMillis(), 60_000);
@@ -119,7 +89,7 @@ public class DateTimePageTest extends StandIns {
 		assertTrue(clock >= server.getTimeInMillis() && clock < server.getTimeInMillis() + 600_000);
 		assertFalse(Persistence.getInstance().hasDateTimeView());
 		assertEquals(4, pager().getAdapter().getCount());
-		assertEquals(1, pager().getMyCurrentItem());
+		assertEquals(1, page());
 		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("download_view_dialog"));
 	}
 
@@ -132,8 +102,7 @@ public class DateTimePageTest extends StandIns {
 		assertTrue(label(R.id.date_time_timezone).endsWith(", Paris"));
 
 		long before = ShadowSystem.currentTimeMillis();
-		activity.findViewById(R.id.bottom_nav_btn_next).performClick();
-		idle();
+		next();
 		// not set: the page's time would put it decades on
 		assertTrue(ShadowSystem.currentTimeMillis() - before < 60_000);
 		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("download_view_dialog"));
@@ -141,14 +110,10 @@ public class DateTimePageTest extends StandIns {
 
 	// A new user leaves the language page and joins the open network in range.
 	private void connectWiFi() throws InterruptedException {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.garridex.setupwizard");
-		activity = Robolectric.buildActivity(KoboSetupWizardActivity.class, launch).setup().visible().get();
+		start();
 		activity.findViewById(R.id.bottom_nav_btn_next).performClick();
 		// the pager slides to the WiFi page, drawn as a device's frames draw it
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		View screen = activity.getWindow().getDecorView();
-		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+		drawScreen();
 		settle();
 		ListView networks = activity.findViewById(R.id.lstNetworks);
 		int library = 0;
@@ -160,21 +125,19 @@ public class DateTimePageTest extends StandIns {
 		settle();
 	}
 
-	// Waits for the app's AsyncTasks (portal check, network time, zone look-up) and what they post.
+	// Waits for the app's AsyncTasks (portal check, network time, zone look-up) and what they post:
+	// quiet for 20 looks in a row, since a task handed to a new pool thread is briefly not active.
 	private static void settle() throws InterruptedException {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0, quiet = 0; i < 1000; i++) {
 			idle();
-			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
+			quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+			if (quiet == 20) {
 				return;
 			}
 			Thread.sleep(10);
 		}
 		fail("background work still running");
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private AlertDialog dialog(String tag) {
@@ -184,9 +147,5 @@ public class DateTimePageTest extends StandIns {
 
 	private String label(int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private KoboViewPager pager() {
-		return (KoboViewPager) activity.findViewById(R.id.koboViewPager);
 	}
 }

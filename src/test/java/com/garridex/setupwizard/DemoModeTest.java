@@ -12,19 +12,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInstaller;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemProperties;
 import android.provider.Settings;
 import android.widget.TextView;
 
 import com.garridex.setupwizard.utils.data.Persistence;
-import com.garridex.setupwizard.views.widgets.KoboViewPager;
-import com.garridex.stubs.StandIns;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,29 +27,18 @@ import org.robolectric.shadows.ShadowPackageInstaller;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-public class DemoModeTest extends StandIns {
+public class DemoModeTest extends WizardCase {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final File sd = Environment.getExternalStorageDirectory();
 	// taken before the app's installs, as the package manager makes it once, unguarded, on first use
 	private final PackageInstaller packageInstaller = app.getPackageManager().getPackageInstaller();
-	private KoboSetupWizardActivity activity;
 	private int installs;
-
-	@Before
-	public void freshWizard() throws Exception {
-		// the app keeps its preferences in a static, which outlives one test's application
-		Field instance = Persistence.class.getDeclaredField("_instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
 
 	@Test
 	public void cancelOnRetailPartnerDialogInstallsAndExtractsDemoDataAndCompletesSetup() throws Exception {
@@ -160,16 +144,11 @@ public class DemoModeTest extends StandIns {
 		return f;
 	}
 
-	private void start() {
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage("com.garridex.setupwizard");
-		activity = Robolectric.buildActivity(KoboSetupWizardActivity.class, launch).setup().visible().get();
-		idle();
-	}
-
-	private void next() {
-		activity.findViewById(R.id.bottom_nav_btn_next).performClick();
+	@Override
+	protected void next() {
+		super.next();
 		// and lets the pager's scroll run, which re-enables the button
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		idleFor(1000);
 	}
 
 	/** Plays the system installer: answers each session the app commits, until done holds. */
@@ -190,17 +169,5 @@ public class DemoModeTest extends StandIns {
 			idle();
 		}
 		assertTrue(done.getAsBoolean());
-	}
-
-	private AlertDialog dialog() {
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
-	private int page() {
-		return ((KoboViewPager) activity.findViewById(R.id.koboViewPager)).getMyCurrentItem();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

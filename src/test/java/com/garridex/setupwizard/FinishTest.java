@@ -14,13 +14,10 @@ import android.app.StatusBarManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemProperties;
 import android.os.UserManager;
 import android.provider.Settings;
@@ -32,51 +29,27 @@ import android.widget.TextView;
 
 import com.garridex.account.AccountUtil;
 import com.garridex.setupwizard.utils.data.Persistence;
-import com.garridex.setupwizard.utils.providers.ConfigurationProvider;
-import com.garridex.setupwizard.views.SignInView;
-import com.garridex.setupwizard.views.widgets.KoboViewPager;
 import com.garridex.stubs.SignInPage;
-import com.garridex.stubs.StandIns;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowStatusBarManager;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-public class FinishTest extends StandIns {
+public class FinishTest extends WizardCase {
 	private static final String RESET = "persist.sys.data_reset_needed";
 	private static final String UPGRADE = "persist.sys.full_upgrade_needed";
 	private static final InputMethodInfo LATIN = new InputMethodInfo("com.android.inputmethod.latin", "LatinIME", "Latin", null);
 	private static final InputMethodInfo JAPANESE = new InputMethodInfo("jp.co.omronsoft.iwnnime.ml", "IWnnIME", "iWnn", null);
-	private ActivityController<KoboSetupWizardActivity> controller;
-	private KoboSetupWizardActivity activity;
-	private File demoData;
-
-	@Before
-	public void freshApp() throws Exception {
-		// the app keeps these in statics, which outlive one test's application
-		SignInView.alreadySigned = false;
-		for (Field field : new Field[] {Persistence.class.getDeclaredField("_instance"),
-				ConfigurationProvider.class.getDeclaredField("instance")}) {
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-		demoData = new File(Environment.getExternalStorageDirectory(), "affiliates");
-	}
+	private final File demoData = new File(Environment.getExternalStorageDirectory(), "affiliates");
 
 	@Test
 	@Config(qualifiers = "fr-rFR")
@@ -87,7 +60,7 @@ public class FinishTest extends StandIns {
 		book.createNewFile();
 		users().setUserName("Owner"); // the primary user as the platform first names it
 		signedInBefore();
-		start(launcher());
+		start();
 		assertEquals(3, page());
 		assertNotEquals(StatusBarManager.DISABLE_NONE, statusBar().getDisableFlags());
 
@@ -121,8 +94,7 @@ public class FinishTest extends StandIns {
 		signedInBefore();
 		start(new Intent(KoboSetupWizardActivity.GOTO_LOGIN_PAGE_ACTION));
 		assertEquals(3, page());
-		view(R.id.bottom_nav_btn_next).performClick();
-		idle();
+		next();
 		assertEquals(4, page());
 
 		view(R.id.lbl_finish_tap_here).performClick();
@@ -137,9 +109,9 @@ public class FinishTest extends StandIns {
 	@Test
 	public void backGoesToThePreviousPageAndStopsTheCountdown() {
 		signedInBefore();
-		start(launcher());
+		start();
 		view(R.id.bottom_nav_btn_next).performClick();
-		settle();
+		drawScreen();
 		assertEquals(4, page());
 		back();
 		assertEquals(3, page());
@@ -155,7 +127,7 @@ public class FinishTest extends StandIns {
 		// without the date/time page, back from sign-in skips it
 		Persistence.getInstance().setHasDateTimeView(false);
 		signedInBefore();
-		start(launcher());
+		start();
 		assertEquals(3, page());
 		back();
 		assertEquals(1, page());
@@ -164,7 +136,7 @@ public class FinishTest extends StandIns {
 	@Test
 	public void reopeningWithoutWiFiGoesToTheWiFiPage() {
 		Persistence.getInstance().setCurrentScreen(3);
-		start(launcher());
+		start();
 		assertEquals(1, page());
 
 		// so does the login launcher, which leaves the first run's demo status and input method alone
@@ -181,14 +153,14 @@ public class FinishTest extends StandIns {
 		Persistence.getInstance().setFirstTimeUxUrl("https://store.vendor.example/ftux");
 		connectWiFi();
 		Persistence.getInstance().setCurrentScreen(3);
-		start(launcher());
+		start();
 		assertSignInPageShown();
 
 		// the login launcher, to a new wizard and to one already open
 		start(new Intent(KoboSetupWizardActivity.GOTO_LOGIN_PAGE_ACTION));
 		assertSignInPageShown();
 		Persistence.getInstance().setCurrentScreen(0);
-		start(launcher());
+		start();
 		assertEquals(0, page());
 		controller.newIntent(new Intent(KoboSetupWizardActivity.GOTO_LOGIN_PAGE_ACTION));
 		idle();
@@ -202,7 +174,7 @@ public class FinishTest extends StandIns {
 		Settings.Global.putInt(resolver(), Settings.Global.WIFI_SLEEP_POLICY, Settings.Global.WIFI_SLEEP_POLICY_NEVER_WHILE_PLUGGED);
 		SystemProperties.set(RESET, "1"); // a demo device's data reset is under way
 		inputMethods();
-		start(launcher());
+		start();
 		assertEquals(1, Settings.Global.getInt(resolver(), "kobo_demo_mode", 0));
 		assertEquals("0", SystemProperties.get(RESET));
 		assertNotEquals(StatusBarManager.DISABLE_NONE, statusBar().getDisableFlags());
@@ -222,7 +194,7 @@ public class FinishTest extends StandIns {
 
 		// with an account on the device, the status bar stays on
 		shadowOf(AccountManager.get(activity)).addAccount(new Account("reader@example.com", AccountUtil.KOBO_ACCOUNT_TYPE));
-		start(launcher());
+		start();
 		assertEquals(StatusBarManager.DISABLE_NONE, statusBar().getDisableFlags());
 	}
 
@@ -231,7 +203,7 @@ public class FinishTest extends StandIns {
 	public void inJapaneseTheJapaneseInputMethodIsEnabledAndChosen() {
 		inputMethods();
 		Settings.Secure.putString(resolver(), Settings.Secure.ENABLED_INPUT_METHODS, LATIN.getId());
-		start(launcher());
+		start();
 		assertEquals(JAPANESE.getId(), Settings.Secure.getString(resolver(), Settings.Secure.DEFAULT_INPUT_METHOD));
 		assertEquals(LATIN.getId() + ":" + JAPANESE.getId(),
 				Settings.Secure.getString(resolver(), Settings.Secure.ENABLED_INPUT_METHODS));
@@ -241,17 +213,6 @@ public class FinishTest extends StandIns {
 	private void signedInBefore() {
 		Persistence.getInstance().setSigninEmail("reader@example.com");
 		Persistence.getInstance().setCurrentScreen(2);
-	}
-
-	private static Intent launcher() {
-		return RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.garridex.setupwizard");
-	}
-
-	private void start(Intent intent) {
-		controller = Robolectric.buildActivity(KoboSetupWizardActivity.class, intent).setup();
-		activity = controller.get();
-		idle();
 	}
 
 	/** Another app joined an open network before the wizard started. */
@@ -273,33 +234,10 @@ public class FinishTest extends StandIns {
 
 	/** The back key pressed and released, after the last page change has settled. */
 	private void back() {
-		settle();
+		drawScreen();
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		idle();
-	}
-
-	/** The screen drawn as a device's frames draw it; that runs the pager's scroll, which re-enables the buttons. */
-	private void settle() {
-		idleFor(1000);
-		View screen = activity.getWindow().getDecorView();
-		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
-	}
-
-	private void until(BooleanSupplier state) throws InterruptedException {
-		for (int i = 0; i < 500 && !state.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			idle();
-		}
-		assertTrue(state.getAsBoolean());
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void idleFor(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	private static ContentResolver resolver() {
@@ -319,10 +257,6 @@ public class FinishTest extends StandIns {
 		assertTrue(view(R.id.sign_in_webview).isShown());
 		assertTrue(((SignInPage) Shadow.extract(view(R.id.sign_in_webview))).getLastLoadedUrl()
 				.startsWith("https://store.vendor.example/ftux?"));
-	}
-
-	private int page() {
-		return ((KoboViewPager) view(R.id.koboViewPager)).getMyCurrentItem();
 	}
 
 	private View view(int id) {

@@ -1,7 +1,6 @@
 package com.garridex.setupwizard;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -9,22 +8,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garridex.setupwizard.utils.data.Persistence;
 import com.garridex.setupwizard.utils.locale.LocaleUtils;
-import com.garridex.setupwizard.views.widgets.KoboViewPager;
 import com.garridex.stubs.ScreenReader;
-import com.garridex.stubs.StandIns;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -33,19 +24,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class LanguagePageTest extends StandIns {
-
-	private ActivityController<KoboSetupWizardActivity> controller;
-
-	@Before
-	public void freshApp() {
-		// the app keeps its preferences in a static, which outlives one test's application
-		ReflectionHelpers.setStaticField(Persistence.class, "_instance", null);
-	}
+public class LanguagePageTest extends WizardCase {
 
 	@Test
 	public void pickedLanguageBecomesTheAppsAndNextGoesToWiFi() {
-		KoboSetupWizardActivity activity = start(null);
+		start();
 		ListView list = activity.findViewById(R.id.listLanguages);
 		int french = position(list, Locale.FRANCE);
 		list.setSelection(french);
@@ -61,14 +44,14 @@ public class LanguagePageTest extends StandIns {
 				((TextView) activity.findViewById(R.id.lbl_welcome_language_current)).getText().toString());
 		assertEquals(-1, position(activity.findViewById(R.id.listLanguages), Locale.FRANCE));
 
-		next(activity);
-		assertEquals(1, page(activity));
+		next();
+		assertEquals(1, page());
 		assertEquals(1, events("OOBLanguage", "French (France)"));
 	}
 
 	@Test
 	public void logoThriceThenBackTogglesDemoModeAndEscapeSequenceCompletesSetup() {
-		KoboSetupWizardActivity activity = start(null);
+		start();
 		View notice = activity.findViewById(R.id.demo_mode_notification);
 		demoSequence(activity);
 		assertEquals(1, Settings.Global.getInt(activity.getContentResolver(), "kobo_demo_mode", 0));
@@ -85,62 +68,38 @@ public class LanguagePageTest extends StandIns {
 
 	@Test
 	public void twoFingerHoldTurnsScreenReaderOnThenNextCompletesSetup() {
-		KoboSetupWizardActivity activity = start(null);
+		start();
 		View area = activity.findViewById(R.id.localeLayout);
 		area.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 1));
 		area.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		idleFor(2000);
 		area.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		idleFor(5000);
 		assertEquals(0, Settings.Secure.getInt(activity.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 0));
 
 		area.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		idleFor(5000);
 		assertEquals(1, Settings.Secure.getInt(activity.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 0));
 		assertEquals(ScreenReader.PACKAGE + "/" + ScreenReader.SERVICE, Settings.Secure.getString(
 				activity.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES));
 
-		next(activity);
+		next();
 		assertTrue(activity.isFinishing());
 		assertEquals(1, Settings.Secure.getInt(activity.getContentResolver(), Settings.Secure.USER_SETUP_COMPLETE, 0));
 	}
 
 	@Test
 	public void sequencesAreOffWhenOpenedForLoginOrWithAccessibilityOn() {
-		KoboSetupWizardActivity login = start(KoboSetupWizardActivity.GOTO_LOGIN_PAGE_ACTION);
+		KoboSetupWizardActivity login = start(launcher().setAction(KoboSetupWizardActivity.GOTO_LOGIN_PAGE_ACTION));
 		escapeSequence(login);
 		assertFalse(login.isFinishing());
 
 		Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-		KoboSetupWizardActivity activity = start(null);
+		start();
 		escapeSequence(activity);
 		demoSequence(activity);
 		assertFalse(activity.isFinishing());
 		assertEquals(0, Settings.Global.getInt(activity.getContentResolver(), "kobo_demo_mode", 0));
-	}
-
-	private KoboSetupWizardActivity start(String action) {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.garridex.setupwizard");
-		if (action != null) {
-			launch.setAction(action);
-		}
-		controller = Robolectric.buildActivity(KoboSetupWizardActivity.class, launch).setup().visible();
-		idle();
-		return controller.get();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static int page(KoboSetupWizardActivity activity) {
-		return ((KoboViewPager) activity.findViewById(R.id.koboViewPager)).getMyCurrentItem();
-	}
-
-	private static void next(KoboSetupWizardActivity activity) {
-		activity.findViewById(R.id.bottom_nav_btn_next).performClick();
-		idle();
 	}
 
 	private static int position(ListView list, Locale locale) {

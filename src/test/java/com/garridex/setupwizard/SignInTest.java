@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,53 +18,25 @@ import com.garridex.account.AccountUtil;
 import com.garridex.content.User;
 import com.garridex.setupwizard.utils.data.Persistence;
 import com.garridex.setupwizard.utils.providers.ConfigurationProvider;
-import com.garridex.setupwizard.views.DownloadUpdateView;
-import com.garridex.setupwizard.views.SignInView;
-import com.garridex.setupwizard.views.widgets.KoboViewPager;
 import com.garridex.stubs.SignInPage;
-import com.garridex.stubs.StandIns;
 import com.garridex.util.Utils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest extends StandIns {
+public class SignInTest extends WizardCase {
 	private static final String EMAIL = "reader@example.com";
-	private KoboSetupWizardActivity activity;
-
-	@Before
-	@After
-	public void freshApp() throws Exception {
-		// the app keeps these in statics, which outlive one test's application
-		DownloadUpdateView.isDownloadUpdateDone = false;
-		DownloadUpdateView.isDialogOpen = false;
-		DownloadUpdateView.didDownloadBegin = false;
-		SignInView.alreadySigned = false;
-		SignInView.accountSetup = false;
-		for (Field field : new Field[] {Persistence.class.getDeclaredField("_instance"),
-				ConfigurationProvider.class.getDeclaredField("instance")}) {
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-	}
 
 	@Test
 	public void userSignsInAndTheWizardReachesTheFinishPage() throws Exception {
 		SignInPage.addAccount(EMAIL, "secret");
 		SignInPage page = reachSignInPage();
-		assertEquals(3, pager().getMyCurrentItem());
+		assertEquals(3, page());
 		assertTrue(page.getLastLoadedUrl().startsWith("https://store.vendor.example/ftux?"));
 		assertTrue(view(R.id.loading_indicator).isShown());
 		assertFalse(view(R.id.bottom_nav_btn_next).isShown());
@@ -77,7 +46,7 @@ public class SignInTest extends StandIns {
 		assertFalse(page.signIn(EMAIL, "wrong"));
 		assertTrue(page.signIn(EMAIL, "secret"));
 		assertTrue(view(R.id.loading_indicator).isShown());
-		until(() -> pager().getMyCurrentItem() == 4);
+		until(() -> page() == 4);
 		assertEquals(EMAIL, AccountUtil.getKoboUser(activity).getEmailAddress());
 		assertEquals(EMAIL, ((TextView) view(R.id.sign_in_success_user_email)).getText().toString());
 		assertEquals(EMAIL, Persistence.getInstance().getSigninEmail());
@@ -96,7 +65,7 @@ public class SignInTest extends StandIns {
 		loaded();
 
 		assertTrue(page.createAccount("new@example.com", "pw"));
-		until(() -> pager().getMyCurrentItem() == 4);
+		until(() -> page() == 4);
 		assertTrue(Persistence.getInstance().isNewUser());
 		User user = AccountUtil.getKoboUser(activity);
 		Intent login = null;
@@ -125,7 +94,7 @@ public class SignInTest extends StandIns {
 		assertTrue(page.tapBack()); // back in the page's history
 		loaded();
 		assertEquals(signIn, ((WebView) view(R.id.sign_in_webview)).getUrl());
-		assertEquals(3, pager().getMyCurrentItem());
+		assertEquals(3, page());
 
 		assertTrue(page.tapLink("https://help.example/terms"));
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -137,7 +106,7 @@ public class SignInTest extends StandIns {
 
 		assertTrue(page.tapBack()); // at the page's start: a page back in the wizard
 		idle();
-		assertEquals(2, pager().getMyCurrentItem());
+		assertEquals(2, page());
 	}
 
 	@Test
@@ -159,7 +128,7 @@ public class SignInTest extends StandIns {
 		loaded();
 		noWiFiDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // Change WiFi
 		idle();
-		assertEquals(1, pager().getMyCurrentItem());
+		assertEquals(1, page());
 	}
 
 	@Test
@@ -168,7 +137,7 @@ public class SignInTest extends StandIns {
 		Persistence.getInstance().setSigninEmail(EMAIL);
 		Persistence.getInstance().setCurrentScreen(2);
 		start();
-		assertEquals(3, pager().getMyCurrentItem());
+		assertEquals(3, page());
 		assertTrue(view(R.id.signin_complete_panel).isShown());
 		assertEquals(EMAIL, ((TextView) view(R.id.sign_in_success_user_email)).getText().toString());
 		assertTrue(view(R.id.bottom_nav_btn_next).isShown());
@@ -181,54 +150,24 @@ public class SignInTest extends StandIns {
 	}
 
 	// A new user on the date/time page taps Next; no update is offered, and Continue opens sign-in.
-	private SignInPage reachSignInPage() throws InterruptedException {
+	private SignInPage reachSignInPage() {
 		Persistence.getInstance().setCurrentScreen(2);
 		start();
 		view(R.id.bottom_nav_btn_next).performClick();
-		until(() -> ShadowDialog.getLatestDialog() != null
-				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).isShown());
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until(() -> dialog() != null && dialog().getButton(AlertDialog.BUTTON_POSITIVE).isShown());
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		return Shadow.extract(view(R.id.sign_in_webview));
 	}
 
-	private void start() {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.garridex.setupwizard");
-		activity = Robolectric.buildActivity(KoboSetupWizardActivity.class, launch).setup().get();
-		idle();
-	}
-
-	/**
-	 * Lets the page finish loading and the wizard react to it. The screen is drawn as a device's
-	 * frames draw it; that runs the pager's scroll, whose onPageScrolled re-enables the buttons.
-	 */
+	/** Lets the page finish loading and the wizard react to it. */
 	private SignInPage loaded() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		View screen = activity.getWindow().getDecorView();
-		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+		drawScreen();
 		return Shadow.extract(view(R.id.sign_in_webview));
-	}
-
-	// The account check runs on a thread of its own.
-	private void until(BooleanSupplier state) throws InterruptedException {
-		for (int i = 0; i < 1000 && !state.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			idle();
-		}
-		assertTrue(state.getAsBoolean());
-	}
-
-	private void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private View view(int id) {
 		return activity.findViewById(id);
-	}
-
-	private KoboViewPager pager() {
-		return (KoboViewPager) view(R.id.koboViewPager);
 	}
 
 	private AlertDialog noWiFiDialog() {

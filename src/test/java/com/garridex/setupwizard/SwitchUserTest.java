@@ -12,13 +12,11 @@ import android.accounts.IAccountAuthenticatorResponse;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.garridex.setupwizard.utils.factories.DialogFactory;
-import com.garridex.stubs.StandIns;
 
 import java.util.ArrayList;
 
@@ -28,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class SwitchUserTest extends StandIns {
+public class SwitchUserTest extends WizardCase {
 
 	/** Records what the AccountManager caller waiting on the add-account request is told. */
 	private final StringBuilder answer = new StringBuilder();
@@ -47,14 +45,14 @@ public class SwitchUserTest extends StandIns {
 	}
 
 	private static AlertDialog dialog(FragmentActivity activity, String tag) {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
 		return fragment == null ? null : (AlertDialog) fragment.getDialog();
 	}
 
 	private static void click(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	@Test
@@ -93,12 +91,12 @@ public class SwitchUserTest extends StandIns {
 	public void backOnEitherDialogFinishes() {
 		SwitchUserDialogActivity activity = open("com.garridex.setupwizard.addaccount", false);
 		dialog(activity, "multiple_accounts_dialog").onBackPressed();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(activity.isFinishing());
 
 		activity = open(null, false);
 		dialog(activity, "switch_user_dialog").onBackPressed();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(activity.isFinishing());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
@@ -107,7 +105,7 @@ public class SwitchUserTest extends StandIns {
 	public void batteryWarningShowsItsMessage() {
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		DialogFactory.showBatteryWarningDialog(activity, activity.getSupportFragmentManager());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("lowbattery");
 		assertTrue(fragment.getDialog().isShowing());
 		assertFalse(fragment.isCancelable());

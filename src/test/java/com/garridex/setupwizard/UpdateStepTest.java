@@ -6,45 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.os.PowerManager;
-import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.garridex.setupwizard.utils.data.Persistence;
-import com.garridex.setupwizard.views.DownloadUpdateView;
-import com.garridex.setupwizard.views.widgets.KoboViewPager;
-import com.garridex.stubs.StandIns;
 import com.garridex.util.Utils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpdateStepTest extends StandIns {
-	private KoboSetupWizardActivity activity;
-
-	@Before
-	public void freshWizard() throws Exception {
-		// the app keeps these in statics, which outlive one test's application
-		DownloadUpdateView.isDownloadUpdateDone = false;
-		DownloadUpdateView.isDialogOpen = false;
-		DownloadUpdateView.didDownloadBegin = false;
-		Field instance = Persistence.class.getDeclaredField("_instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
+public class UpdateStepTest extends WizardCase {
 
 	@Test
 	public void offeredUpdateIsDownloadedAndContinueReachesSignIn() throws Exception {
@@ -55,16 +30,16 @@ public class UpdateStepTest extends StandIns {
 		ok().performClick();
 		until(() -> cancel().isShown());
 		assertEquals(activity.getString(R.string.download_desc_size, "52.3"), view(R.id.download_update_total_size));
-		after(1);
+		idleFor(1000);
 		assertEquals(activity.getString(R.string.download_desc_in_progress, 25), view(R.id.download_update_size));
-		after(3);
+		idleFor(3000);
 		assertEquals(activity.getString(R.string.download_update_setting_up_device_body), desc());
-		after(1);
+		idleFor(1000);
 		assertEquals(text(R.string.update_successfully_downloaded_installed), desc());
 		assertEquals(Persistence.UpdateStatus.APP_ONLY_UPDATE, Persistence.getInstance().getUpdateStatus());
 		ok().performClick();
 		idle();
-		assertEquals(3, pager().getMyCurrentItem());
+		assertEquals(3, page());
 	}
 
 	@Test
@@ -74,7 +49,7 @@ public class UpdateStepTest extends StandIns {
 		until(() -> ok().isShown());
 		ok().performClick();
 		until(() -> cancel().isShown());
-		after(5);
+		idleFor(5000);
 		PowerManager pm = RuntimeEnvironment.getApplication().getSystemService(PowerManager.class);
 		assertEquals("recovery", shadowOf(pm).getRebootReasons().get(0));
 		assertEquals(Persistence.UpdateStatus.SYSTEM_UPDATE, Persistence.getInstance().getUpdateStatus());
@@ -96,7 +71,7 @@ public class UpdateStepTest extends StandIns {
 		assertEquals(otaUpdater.configuration().getString("PasswordRetrievalURL"), p.getPasswordUrl());
 		ok().performClick();
 		idle();
-		assertEquals(3, pager().getMyCurrentItem());
+		assertEquals(3, page());
 	}
 
 	@Test
@@ -121,42 +96,18 @@ public class UpdateStepTest extends StandIns {
 		// the activity's onError for reason 7 shows the date/time page again, with its page event
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "OOBDateTimePage".equals(i.getStringExtra("com.garridex.et.EXTRA_EN"))));
-		assertEquals(2, pager().getMyCurrentItem());
+		assertEquals(2, page());
 		cancel().performClick();
 		idle();
-		assertEquals(1, pager().getMyCurrentItem());
+		assertEquals(1, page());
 		assertFalse(dialog().isShowing());
 	}
 
 	// The user is on the date/time page, with no update check done yet, and taps Next.
 	private void leaveDateTimePage() {
 		Persistence.getInstance().setCurrentScreen(2);
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.garridex.setupwizard");
-		activity = Robolectric.buildActivity(KoboSetupWizardActivity.class, launch).setup().get();
-		activity.findViewById(R.id.bottom_nav_btn_next).performClick();
-		idle();
-	}
-
-	// The update view binds and sends its requests from threads of its own.
-	private void until(BooleanSupplier state) throws InterruptedException {
-		for (int i = 0; i < 500 && !state.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			idle();
-		}
-		assertTrue(state.getAsBoolean());
-	}
-
-	private void after(int seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-	}
-
-	private void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private AlertDialog dialog() {
-		return (AlertDialog) ShadowDialog.getLatestDialog();
+		start();
+		next();
 	}
 
 	private Button ok() {
@@ -177,9 +128,5 @@ public class UpdateStepTest extends StandIns {
 
 	private String text(int id) {
 		return activity.getString(id, Utils.getProductName());
-	}
-
-	private KoboViewPager pager() {
-		return (KoboViewPager) activity.findViewById(R.id.koboViewPager);
 	}
 }

@@ -2,11 +2,9 @@ package com.garridex.setupwizard;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -15,25 +13,17 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.garridex.setupwizard.utils.data.Persistence;
 import com.garridex.setupwizard.utils.wifi.listeners.WiFiConnectionListener;
-import com.garridex.setupwizard.views.widgets.KoboViewPager;
-import com.garridex.stubs.StandIns;
 import com.garridex.stubs.WifiRadio;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,17 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class WiFiPageTest extends StandIns {
-
-	private KoboSetupWizardActivity activity;
-
-	@Before
-	public void freshDevice() throws Exception {
-		// the app keeps its saved state in a static, which outlives one test's application
-		Field instance = Persistence.class.getDeclaredField("_instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
+public class WiFiPageTest extends WizardCase {
 
 	@Test
 	public void scanThenRightKeyJoinsAndWizardMovesToTime() {
@@ -114,7 +94,7 @@ public class WiFiPageTest extends StandIns {
 		openWiFiPage();
 		activity.findViewById(R.id.btnAddNetwork).performClick();
 		idle();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog dialog = dialog();
 		View connect = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 		assertFalse(connect.isEnabled());
 		type(dialog, R.id.inputSSID, "Home");
@@ -167,10 +147,7 @@ public class WiFiPageTest extends StandIns {
 	}
 
 	private void openWiFiPage() {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.garridex.setupwizard");
-		activity = Robolectric.buildActivity(KoboSetupWizardActivity.class, launch).setup().visible().get();
-		idle();
+		start();
 		activity.findViewById(R.id.bottom_nav_btn_next).performClick();
 		until(() -> page() == 1 && list().getAdapter() != null);
 	}
@@ -200,7 +177,7 @@ public class WiFiPageTest extends StandIns {
 		int position = rows().indexOf(ssid);
 		list().performItemClick(row(position), position, position);
 		idle();
-		return (AlertDialog) ShadowDialog.getLatestDialog();
+		return dialog();
 	}
 
 	private static String text(Dialog dialog, int id) {
@@ -222,10 +199,6 @@ public class WiFiPageTest extends StandIns {
 		idle();
 	}
 
-	private int page() {
-		return ((KoboViewPager) activity.findViewById(R.id.koboViewPager)).getMyCurrentItem();
-	}
-
 	private boolean wifiConnected() {
 		return ((ConnectivityManager) activity.getSystemService(ConnectivityManager.class))
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
@@ -240,23 +213,5 @@ public class WiFiPageTest extends StandIns {
 			hex.append(String.format("%02x", b));
 		}
 		return hex.toString();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the main loop until the condition holds, while the app's background tasks finish. */
-	private static void until(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20_000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 }
