@@ -22,15 +22,16 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.os.SystemProperties;
 
+import static com.garridex.setupwizard.utils.ota.OTAIncomingHandler.*;
+import static com.garridex.setupwizard.utils.ota.OTAServiceConnection.MSG_REQUEST_BEGIN_DOWNLOAD;
+import static com.garridex.setupwizard.utils.ota.OTAServiceConnection.MSG_REQUEST_CHECK_FOR_UPDATES;
+
 public class OTAUpdateBoundService extends Service {
 	public static final String PACKAGE = "com.garridex.otaupdater";
 	public static final String CLASS = PACKAGE + ".OTAUpdateBoundService";
 
-	private static final int REPLY_CHECK = 1, REPLY_BEGIN = 2, REPLY_STATUS = 4, REPLY_PROCESSED = 5;
 	private static final int STEP = 100;
 	private static final long STEP_MILLIS = 1000;
-	private static final int STATUS_SUCCESSFUL = 1001, STATUS_DOWNLOADING = 1002, STATUS_ERROR = 1004;
-	private static final int REASON_VALID_DOWNLOAD_NOT_FOUND = 3, REASON_DOWNLOAD_ALREADY_IN_PROGRESS = 4;
 
 	private String installedVersion = SystemProperties.get("ro.build.release.version_number", "1.0");
 	private String offeredVersion;
@@ -51,17 +52,17 @@ public class OTAUpdateBoundService extends Service {
 				step();
 			} else if (failReason != 0) {
 				reply(msg.replyTo, msg.what, error(failReason));
-			} else if (msg.what == 1) {
-				reply(msg.replyTo, REPLY_CHECK, check());
-			} else if (msg.what == 2) {
+			} else if (msg.what == MSG_REQUEST_CHECK_FOR_UPDATES) {
+				reply(msg.replyTo, MSG_RESPONSE_CHECK_FOR_UPDATES, check());
+			} else if (msg.what == MSG_REQUEST_BEGIN_DOWNLOAD) {
 				begin(msg.replyTo, (Bundle) msg.obj);
 			}
 		}
 	};
 
 	public OTAUpdateBoundService() {
-		configuration.putString("affiliateName", "Example Books");
-		configuration.putString("country", "CA");
+		configuration.putString(RESPONSE_ATTR_AFFILIATE_NAME, "Example Books");
+		configuration.putString(RESPONSE_ATTR_COUNTRY, "CA");
 		configuration.putString("FirstTimeUXURL", "https://store.vendor.example/ftux");
 		configuration.putString("PasswordRetrievalURL", "https://store.vendor.example/password");
 	}
@@ -89,10 +90,6 @@ public class OTAUpdateBoundService extends Service {
 		return configuration;
 	}
 
-	public String installedVersion() {
-		return installedVersion;
-	}
-
 	private boolean hasNewer() {
 		if (offeredVersion == null) {
 			return false;
@@ -109,29 +106,30 @@ public class OTAUpdateBoundService extends Service {
 
 	private Bundle check() {
 		Bundle reply = new Bundle(configuration);
-		reply.putInt("status", STATUS_SUCCESSFUL);
-		reply.putInt("applicationSupportStatus", hasNewer() ? (required ? 2 : 1) : 0);
+		reply.putInt(RESPONSE_ATTR_STATUS, STATUS_SUCCESSFUL);
+		reply.putInt(RESPONSE_ATTR_APPLICATION_SUPPORT_STATUS, hasNewer() ? (required ? APPLICATION_SUPPORT_STATUS_UPDATE_REQUIRED
+				: APPLICATION_SUPPORT_STATUS_UPDATE_AVAILABLE) : APPLICATION_SUPPORT_STATUS_NO_UPDATE);
 		if (hasNewer()) {
-			reply.putString("version", offeredVersion);
-			reply.putLong("totalBytes", offeredBytes);
+			reply.putString(RESPONSE_ATTR_VERSION, offeredVersion);
+			reply.putLong(RESPONSE_ATTR_TOTAL_BYTES, offeredBytes);
 		}
 		return reply;
 	}
 
 	private void begin(Messenger client, Bundle request) {
 		if (!hasNewer()) {
-			reply(client, REPLY_BEGIN, error(REASON_VALID_DOWNLOAD_NOT_FOUND));
+			reply(client, MSG_RESPONSE_BEGIN_DOWNLOAD, error(REASON_VALID_DOWNLOAD_NOT_FOUND));
 		} else if (progress >= 0) {
-			reply(client, REPLY_BEGIN, error(REASON_DOWNLOAD_ALREADY_IN_PROGRESS));
+			reply(client, MSG_RESPONSE_BEGIN_DOWNLOAD, error(REASON_DOWNLOAD_ALREADY_IN_PROGRESS));
 		} else {
 			downloadClient = client;
 			withImage = !appOnly && request != null && request.getBoolean("includeImageDownload");
 			progress = 0;
 			Bundle reply = status(STATUS_DOWNLOADING);
 			if (withImage) {
-				reply.putLong("imageDownloadID", offeredVersion.hashCode());
+				reply.putLong(RESPONSE_ATTR_IMAGE_DOWNLOAD_ID, offeredVersion.hashCode());
 			}
-			reply(client, REPLY_BEGIN, reply);
+			reply(client, MSG_RESPONSE_BEGIN_DOWNLOAD, reply);
 			handler.sendEmptyMessageDelayed(STEP, STEP_MILLIS);
 		}
 	}
@@ -140,29 +138,29 @@ public class OTAUpdateBoundService extends Service {
 	private void step() {
 		if (progress < 100) {
 			progress += 25;
-			reply(downloadClient, REPLY_STATUS, status(STATUS_DOWNLOADING));
+			reply(downloadClient, MSG_RESPONSE_GET_DOWNLOAD_STATUS, status(STATUS_DOWNLOADING));
 			handler.sendEmptyMessageDelayed(STEP, STEP_MILLIS);
 			return;
 		}
 		progress = -1;
 		installedVersion = offeredVersion;
 		Bundle reply = status(STATUS_SUCCESSFUL);
-		reply.putBoolean("noReboot", appOnly);
-		reply(downloadClient, REPLY_PROCESSED, reply);
+		reply.putBoolean(RESPONSE_ATTR_NO_REBOOT, appOnly);
+		reply(downloadClient, MSG_RESPONSE_PROCESS_DOWNLOAD, reply);
 	}
 
 	private Bundle status(int status) {
 		Bundle b = new Bundle();
-		b.putInt("status", status);
-		b.putLong("totalBytes", offeredBytes);
-		b.putInt("progress", Math.max(progress, 0));
+		b.putInt(RESPONSE_ATTR_STATUS, status);
+		b.putLong(RESPONSE_ATTR_TOTAL_BYTES, offeredBytes);
+		b.putInt(RESPONSE_ATTR_PROGRESS, Math.max(progress, 0));
 		return b;
 	}
 
 	private static Bundle error(int reason) {
 		Bundle b = new Bundle();
-		b.putInt("status", STATUS_ERROR);
-		b.putInt("reason", reason);
+		b.putInt(RESPONSE_ATTR_STATUS, STATUS_ERROR);
+		b.putInt(RESPONSE_ATTR_REASON, reason);
 		return b;
 	}
 
