@@ -1,12 +1,13 @@
 /*
- * Stands in for the system installer's answer to a committed PackageInstaller session
+ * Stands in for the system installer and its answer to a committed PackageInstaller session
  * (Utils.installPackage, reached by the language page's debug-app check and the retail-partner
- * update), on top of Robolectric's ShadowPackageInstaller. Robolectric's Session.commit calls
- * setSessionSucceeds at once, which sends the app's status receiver its PendingIntent with no
- * fill-in, so no EXTRA_STATUS (the app reads STATUS_FAILURE); and setSessionFails tells only
- * SessionCallbacks, never the status receiver, so the app's synchronous wait would run to its
- * timeout. Here commit marks the session committed (SessionInfo.isCommitted, as the system shows
- * it) and leaves the outcome to the installer: setSessionSucceeds or setSessionFails sends the
+ * update), on top of Robolectric's ShadowPackageInstaller. Robolectric's session drops the bytes
+ * written to it, and its commit calls setSessionSucceeds at once, which sends the app's status
+ * receiver its PendingIntent with no fill-in, so no EXTRA_STATUS (the app reads STATUS_FAILURE).
+ * Here the session keeps what the app writes, and commit marks it committed (SessionInfo.isCommitted,
+ * as the system shows it) and has the installer decide from those bytes, as the system's does: a
+ * well-formed APK (a zip archive holding an AndroidManifest.xml entry) installs, anything else is
+ * refused as INSTALL_FAILED_INVALID_APK. The answer comes a main-loop turn later and sends the
  * status receiver EXTRA_SESSION_ID, EXTRA_STATUS and EXTRA_STATUS_MESSAGE, as the system's
  * installer does, and the finished session is gone from the installer's list.
  */
@@ -15,42 +16,37 @@ package com.garridex.stubs;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.PackageInstaller;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPackageInstaller;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 @Implements(PackageInstaller.class)
 public class ShadowSystemPackageInstaller extends ShadowPackageInstaller {
 
-	@Override
-	public void setSessionSucceeds(int sessionId) {
-		answer(sessionId, PackageInstaller.STATUS_SUCCESS, "INSTALL_SUCCEEDED");
-	}
-
-	@Override
-	public void setSessionFails(int sessionId) {
-		answer(sessionId, PackageInstaller.STATUS_FAILURE, "INSTALL_FAILED_INTERNAL_ERROR");
-	}
-
-	private void answer(int sessionId, int status, String message) {
+	private void answer(int sessionId, IntentSender receiver, boolean installs) {
 		Map<Integer, PackageInstaller.Session> sessions = ReflectionHelpers.getField(this, "sessions");
 		Map<Integer, PackageInstaller.SessionInfo> infos = ReflectionHelpers.getField(this, "sessionInfos");
-		PackageInstaller.SessionInfo info = infos.remove(sessionId);
-		PackageInstaller.Session session = sessions.remove(sessionId);
-		if (info == null || !info.isCommitted()) {
-			throw new IllegalStateException("session " + sessionId + " is not committed");
-		}
-		IntentSender receiver = ((Session) Shadow.extract(session)).statusReceiver;
+		infos.remove(sessionId);
+		sessions.remove(sessionId);
 		Intent result = new Intent()
 				.putExtra(PackageInstaller.EXTRA_SESSION_ID, sessionId)
-				.putExtra(PackageInstaller.EXTRA_STATUS, status)
-				.putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, message);
+				.putExtra(PackageInstaller.EXTRA_STATUS, installs ? PackageInstaller.STATUS_SUCCESS : PackageInstaller.STATUS_FAILURE)
+				.putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, installs ? "INSTALL_SUCCEEDED" : "INSTALL_FAILED_INVALID_APK");
 		try {
 			receiver.sendIntent(RuntimeEnvironment.getApplication(), 0, result, null, null);
 		} catch (IntentSender.SendIntentException e) {
@@ -58,18 +54,46 @@ public class ShadowSystemPackageInstaller extends ShadowPackageInstaller {
 		}
 	}
 
-	/** A session whose commit waits for the installer's answer. */
+	/** A well-formed APK: a zip archive that holds an AndroidManifest.xml entry. */
+	private static boolean isApk(byte[] bytes) {
+		try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(bytes))) {
+			for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+				if (entry.getName().equals("AndroidManifest.xml")) {
+					return true;
+				}
+			}
+		} catch (IOException e) {
+			// not a zip archive
+		}
+		return false;
+	}
+
+	/** A session that keeps what is written to it, and whose commit the installer answers. */
 	@Implements(value = PackageInstaller.Session.class, isInAndroidSdk = false)
 	public static class Session extends ShadowPackageInstaller.ShadowSession {
 
-		private IntentSender statusReceiver;
+		private final List<ByteArrayOutputStream> written = new ArrayList<>();
 
 		@Implementation
 		@Override
-		protected void commit(IntentSender statusReceiver) {
-			this.statusReceiver = statusReceiver;
-			ShadowSystemPackageInstaller installer = ReflectionHelpers.getField(this, "shadowPackageInstaller");
-			installer.getSessionInfo((int) ReflectionHelpers.getField(this, "sessionId")).isCommitted = true;
+		protected OutputStream openWrite(String name, long offsetBytes, long lengthBytes) throws IOException {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			written.add(out);
+			return out;
+		}
+
+		@Implementation
+		@Override
+		protected void commit(final IntentSender statusReceiver) {
+			final ShadowSystemPackageInstaller installer = ReflectionHelpers.getField(this, "shadowPackageInstaller");
+			final int sessionId = ReflectionHelpers.getField(this, "sessionId");
+			installer.getSessionInfo(sessionId).isCommitted = true;
+			boolean installs = !written.isEmpty();
+			for (ByteArrayOutputStream file : written) {
+				installs &= isApk(file.toByteArray());
+			}
+			final boolean answer = installs;
+			new Handler(Looper.getMainLooper()).post(() -> installer.answer(sessionId, statusReceiver, answer));
 		}
 	}
 }

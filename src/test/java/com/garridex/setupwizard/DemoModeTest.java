@@ -23,12 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageInstaller;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -38,24 +39,20 @@ public class DemoModeTest extends WizardCase {
 	private final File sd = Environment.getExternalStorageDirectory();
 	// taken before the app's installs, as the package manager makes it once, unguarded, on first use
 	private final PackageInstaller packageInstaller = app.getPackageManager().getPackageInstaller();
-	private int installs;
 
 	@Test
 	public void cancelOnRetailPartnerDialogInstallsAndExtractsDemoDataAndCompletesSetup() throws Exception {
 		demoMode();
-		file("affiliates/Partner.apk");
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file("affiliates/demo.zip")))) {
-			zip.putNextEntry(new ZipEntry("Books/demo.epub"));
-			zip.write("demo book".getBytes("UTF-8"));
-		}
+		apk("affiliates/Partner.apk");
+		zip(file("affiliates/demo.zip"), "Books/demo.epub", "demo book");
 		start();
 		next();
 		assertEquals(app.getString(R.string.retail_partner_message),
 				((TextView) dialog().findViewById(R.id.demo_update_text)).getText().toString());
 
 		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		installerAnswers(true, () -> activity.isFinishing());
-		assertEquals(1, installs);
+		until(() -> activity.isFinishing());
+		assertEquals(Arrays.asList(PackageInstaller.STATUS_SUCCESS), installs());
 		assertEquals("demo book", new String(Files.readAllBytes(new File(sd, "Books/demo.epub").toPath()), "UTF-8"));
 		assertTrue(shadowOf(app).getBroadcastIntents().stream()
 				.anyMatch(i -> Intent.ACTION_MEDIA_MOUNTED.equals(i.getAction())));
@@ -112,20 +109,20 @@ public class DemoModeTest extends WizardCase {
 
 	@Test
 	public void debugAppFileIsInstalledStartedAndDeletedWhileNextStaysOnLanguagePage() throws Exception {
-		File apk = file("affiliates/debug/KoboDebug.apk");
+		File apk = apk("affiliates/debug/KoboDebug.apk");
 		start();
 		next();
-		installerAnswers(true, () -> !apk.exists());
-		assertEquals(1, installs);
+		until(() -> !apk.exists());
+		assertEquals(Arrays.asList(PackageInstaller.STATUS_SUCCESS), installs());
 		assertEquals(0, page());
 		assertEquals(new ComponentName("com.garridex.debug", "com.garridex.debug.MainActivity"),
 				shadowOf(activity).getNextStartedActivity().getComponent());
 
-		// a failed install starts nothing; the file goes all the same
+		// an empty file is no APK: the refused install starts nothing, and the file goes all the same
 		file("affiliates/debug/KoboDebug.apk");
 		next();
-		installerAnswers(false, () -> !apk.exists());
-		assertEquals(2, installs);
+		until(() -> !apk.exists());
+		assertEquals(Arrays.asList(PackageInstaller.STATUS_SUCCESS, PackageInstaller.STATUS_FAILURE), installs());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals(0, page());
 
@@ -151,23 +148,27 @@ public class DemoModeTest extends WizardCase {
 		idleFor(1000);
 	}
 
-	/** Plays the system installer: answers each session the app commits, until done holds. */
-	private void installerAnswers(boolean succeed, BooleanSupplier done) throws InterruptedException {
-		ShadowPackageInstaller installer = shadowOf(packageInstaller);
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			for (PackageInstaller.SessionInfo session : packageInstaller.getAllSessions()) {
-				if (session.isCommitted()) {
-					installs++;
-					if (succeed) {
-						installer.setSessionSucceeds(session.getSessionId());
-					} else {
-						installer.setSessionFails(session.getSessionId());
-					}
-				}
-			}
-			Thread.sleep(10);
-			idle();
+	/** A tiny well-formed APK: a zip archive holding an AndroidManifest.xml entry. */
+	private File apk(String path) throws Exception {
+		return zip(file(path), "AndroidManifest.xml", "<manifest/>");
+	}
+
+	private static File zip(File file, String entry, String content) throws Exception {
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			zip.putNextEntry(new ZipEntry(entry));
+			zip.write(content.getBytes("UTF-8"));
 		}
-		assertTrue(done.getAsBoolean());
+		return file;
+	}
+
+	/** The installer's answers to the app, in order. */
+	private List<Integer> installs() {
+		List<Integer> statuses = new ArrayList<>();
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			if (sent.hasExtra(PackageInstaller.EXTRA_STATUS)) {
+				statuses.add(sent.getIntExtra(PackageInstaller.EXTRA_STATUS, -1));
+			}
+		}
+		return statuses;
 	}
 }
