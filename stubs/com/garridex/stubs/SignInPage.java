@@ -7,7 +7,9 @@
  * event-scheme URL the service sends, handed to shouldOverrideUrlLoading as a page's navigation
  * is. The service answers from the URL it was given (the sign-in page's wslang gives the currency)
  * and from its own state: the accounts it holds and whether the network is failing. Other
- * WebViews (an outside link's dialog) load their pages the same way.
+ * WebViews (an outside link's dialog, the captive portal's) load their pages the same way; a
+ * plain-http page comes over the network the device is on (Internet), which may redirect it, and
+ * a captive portal's page takes the user's acceptance as its form's post.
  */
 package com.garridex.stubs;
 
@@ -23,7 +25,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Currency;
 import java.util.HashMap;
 import java.util.Locale;
@@ -99,14 +104,45 @@ public class SignInPage extends ShadowWebView {
 			if (!url.equals(getUrl())) {
 				return; // a later load stopped this one
 			}
-			if (fails) {
+			String page = fails ? null : url.startsWith("http:") ? load(url) : url;
+			if (page == null) {
 				client.onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP,
 						"net::ERR_NAME_NOT_RESOLVED", url);
 			} else if (url.startsWith("http")) {
-				shown = url;
+				shown = page;
 			}
-			client.onPageFinished(view, url);
+			client.onPageFinished(view, page == null ? url : page);
 		}, LOAD_MILLIS);
+	}
+
+	/** A plain-http page over the network: the address it lands on after redirects, or null when it can't be had. */
+	private static String load(String url) {
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			try {
+				return connection.getResponseCode() < 400 ? connection.getURL().toString() : null;
+			} finally {
+				connection.disconnect();
+			}
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/** The user accepts the terms on the shown captive portal's page: its form posts back to it; false when refused. */
+	public boolean acceptPortalTerms() {
+		if (shown == null || !shown.startsWith("http:")) {
+			return false;
+		}
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(shown).openConnection();
+			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
+			connection.getOutputStream().close();
+			return connection.getResponseCode() == HttpURLConnection.HTTP_OK;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	private boolean onSignInForm() {

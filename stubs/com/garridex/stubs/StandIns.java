@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.TimeZone;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +36,7 @@ public abstract class StandIns {
 	protected OTAUpdateBoundService otaUpdater;
 
 	@Before
-	public void putInPlace() {
+	public void putInPlace() throws IOException {
 		// the host's part: each test starts as a fresh process would. A device starts the app in a
 		// new process; Robolectric keeps a class's statics from one test to the next, so the app's
 		// own are put back as a new process has them, and so is the default time zone.
@@ -49,7 +50,9 @@ public abstract class StandIns {
 		TimeZone.setDefault(HOST_ZONE);
 		// the WiFi radio, disconnected, with a few access points in range
 		WifiRadio.putInPlace();
-		// the network time server, out of reach as on these offline machines
+		// the internet beyond the access point, and the network time server, out of reach as on
+		// these offline machines
+		Internet.putInPlace();
 		NetworkTimeServer.unreachable();
 		// the device's screen reader, which the language page's two-finger hold enables
 		ScreenReader.install(RuntimeEnvironment.getApplication());

@@ -9,7 +9,9 @@
  * the 64-hex PSK derived from them); each supplicant step is broadcast as the platform does, ending
  * connected or in an authentication failure; a name not in range leaves it scanning. Removing the
  * connected network disconnects. Signal levels follow the platform's own formula (Robolectric's
- * shadow answers a fixed level). A test may change which access points are in range.
+ * shadow answers a fixed level). A test may change which access points are in range, and say of an
+ * access point what the internet stand-in (Internet) needs: whether it sits behind a captive
+ * portal, and the time zone of the place it is in.
  */
 package com.garridex.stubs;
 
@@ -51,23 +53,32 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 @Implements(WifiManager.class)
 public class WifiRadio extends ShadowWifiManager {
 
-	/** An access point in range: its name, hardware address, capabilities, signal and key. */
-	private static final class AccessPoint {
-		final String ssid, bssid, capabilities, key;
+	/**
+	 * An access point in range: its name, hardware address, capabilities, signal and key; whether
+	 * it sits behind a captive portal (and whether the device has passed it), and its place's zone.
+	 */
+	static final class AccessPoint {
+		final String ssid, bssid, capabilities, key, zone;
 		final int level;
+		final boolean portal;
+		volatile boolean portalPassed;
 
-		AccessPoint(String ssid, String bssid, String capabilities, int level, String key) {
+		AccessPoint(String ssid, String bssid, String capabilities, int level, String key, boolean portal, String zone) {
 			this.ssid = ssid;
 			this.bssid = bssid;
 			this.capabilities = capabilities;
 			this.level = level;
 			this.key = key;
+			this.portal = portal;
+			this.zone = zone;
 		}
 	}
 
 	private static final List<AccessPoint> inRange = new ArrayList<>();
 	private static List<AccessPoint> lastScan = new ArrayList<>();
 	private static WifiInfo connection;
+	/** The access point the device is connected through, or null. */
+	private static volatile AccessPoint joined;
 	/** Counts connection attempts, so the steps of an attempt that was overtaken stop. */
 	private static int attempt;
 
@@ -81,14 +92,25 @@ public class WifiRadio extends ShadowWifiManager {
 		accessPoint("Home", "[WPA2-PSK-CCMP][ESS]", -88, "correct horse");
 		accessPoint("Home", "[WPA2-PSK-CCMP][ESS]", -58, "correct horse");
 		connection = ShadowWifiInfo.newInstance();
+		joined = null;
 		shadowOf(connection).setSupplicantState(SupplicantState.DISCONNECTED);
 		setNetworkState(DetailedState.DISCONNECTED);
 	}
 
 	/** Brings an access point in range; key is its WEP key or WPA passphrase (null when open). */
 	public static void accessPoint(String ssid, String capabilities, int level, String key) {
+		accessPoint(ssid, capabilities, level, key, false, null);
+	}
+
+	/** As above; portal puts it behind a captive portal, zone is its place's time zone id (null when unknown). */
+	public static void accessPoint(String ssid, String capabilities, int level, String key, boolean portal, String zone) {
 		inRange.add(new AccessPoint(ssid, String.format("02:00:00:00:00:%02x", inRange.size()),
-				capabilities, level, key));
+				capabilities, level, key, portal, zone));
+	}
+
+	/** The access point the device is connected through, or null. */
+	static AccessPoint joined() {
+		return joined;
 	}
 
 	/** Takes every access point out of range. */
@@ -207,6 +229,7 @@ public class WifiRadio extends ShadowWifiManager {
 			info.setRssi(ap.level);
 		}
 		setNetworkState(network);
+		joined = network == DetailedState.CONNECTED ? ap : null;
 		if (supplicant != before) {
 			Intent changed = new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
 					.putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) supplicant);

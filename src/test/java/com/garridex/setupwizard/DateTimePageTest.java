@@ -20,6 +20,7 @@ import android.widget.TimePicker;
 
 import com.garridex.setupwizard.utils.data.Persistence;
 import com.garridex.stubs.NetworkTimeServer;
+import com.garridex.stubs.WifiRadio;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +38,7 @@ public class DateTimePageTest extends WizardCase {
 	@Test
 	public void offlineShowsDatePageWhereChosenZoneDateAndTimeAreSetOnNext() throws Exception {
 		connectWiFi();
-		// network time and the zone look-up both fail offline: the page is shown, the zone kept
+		// no network time, and the zone look-up knows no zone here: the page is shown, the zone kept
 		assertEquals(2, page());
 		assertTrue(Persistence.getInstance().hasDateTimeView());
 		assertEquals(HOST_ZONE.getID(), TimeZone.getDefault().getID());
@@ -77,6 +78,17 @@ public class DateTimePageTest extends WizardCase {
 		assertEquals(chosen.getTimeInMillis(), ShadowSystem.currentTimeMillis(), 60_000);
 		assertEquals("Asia/Tokyo", TimeZone.getDefault().getID());
 		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("download_view_dialog"));
+	}
+
+	@Test
+	public void zoneOfTheJoinedNetworksPlaceIsShownAndSet() throws Exception {
+		// the open network's nearer access point, in a place whose zone the look-up knows
+		WifiRadio.accessPoint("Library", "[ESS]", -30, null, false, "Europe/Paris");
+		connectWiFi();
+		assertEquals(2, page());
+		assertTrue(label(R.id.date_time_timezone).endsWith(", Paris"));
+		assertEquals("Europe/Paris", TimeZone.getDefault().getID());
+		assertTrue(Persistence.getInstance().hasDisplayedTZ());
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.garridex.setupwizard;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.view.View;
 import android.widget.EditText;
@@ -13,13 +12,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.garridex.setupwizard.utils.wifi.listeners.WiFiConnectionListener;
+import com.garridex.stubs.SignInPage;
 import com.garridex.stubs.WifiRadio;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -122,28 +122,43 @@ public class WiFiPageTest extends WizardCase {
 	}
 
 	@Test
-	public void captivePortalDialogHandsTheCheckBackToItsListener() {
-		activity = Robolectric.buildActivity(KoboSetupWizardActivity.class).setup().get();
-		List<String> heard = new ArrayList<>();
-		WiFiConnectionListener listener = new WiFiConnectionListener() {
-			public void onConnectionFailure() { heard.add("failure"); }
-			public void onConnectionSucess() { heard.add("success"); }
-			public void onDisconnect() { heard.add("disconnect"); }
-			public void onStateChanged(NetworkInfo.DetailedState state) { }
-		};
-		CaptivePortalDialog portal = new CaptivePortalDialog(activity, listener);
-		portal.show();
-		// offline, the re-check finds no portal: the connection counts as through
+	public void passingTheCaptivePortalThenClosingItMovesTheWizardOn() {
+		CaptivePortalDialog portal = openPortal();
+		SignInPage page = Shadow.extract(portal.findViewById(R.id.web_view));
+		assertTrue(page.acceptPortalTerms());
 		portal.findViewById(R.id.close_button).performClick();
-		until(() -> !heard.isEmpty());
-		assertEquals(Arrays.asList("success"), heard);
+		until(() -> page() == 2);
 		assertFalse(portal.isShowing());
+		assertTrue(wifiConnected());
+	}
 
-		CaptivePortalDialog again = new CaptivePortalDialog(activity, listener);
-		again.show();
-		again.cancel();
+	@Test
+	public void closingTheCaptivePortalWithoutPassingItDisconnectsAndRescans() {
+		CaptivePortalDialog portal = openPortal();
+		// comes in range now: only a new scan lists it
+		WifiRadio.accessPoint("Garden", "[ESS]", -80, null);
+		portal.findViewById(R.id.close_button).performClick();
+		until(() -> !portal.isShowing() && rows().contains("Garden"));
+		assertFalse(wifiConnected());
+		assertEquals(1, page());
+	}
+
+	/** Joins an open network behind a captive portal, and opens the portal's page from the setup dialog. */
+	private CaptivePortalDialog openPortal() {
+		WifiRadio.accessPoint("Station", "[ESS]", -40, null, true, null);
+		openWiFiPage();
+		AlertDialog dialog = tap("Station");
+		connect(dialog);
+		until(() -> dialog.findViewById(R.id.authenticationMessage).isShown());
+		assertEquals(activity.getString(R.string.captive_portal_dialog_confirm_btn),
+				dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals(Arrays.asList("success", "disconnect"), heard);
+		assertFalse(dialog.isShowing());
+		CaptivePortalDialog portal = (CaptivePortalDialog) ShadowDialog.getLatestDialog();
+		assertTrue(portal.isShowing());
+		idleFor(SignInPage.LOAD_MILLIS);
+		return portal;
 	}
 
 	private void openWiFiPage() {
