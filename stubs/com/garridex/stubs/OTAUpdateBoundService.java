@@ -63,8 +63,10 @@ public class OTAUpdateBoundService extends Service {
 	public OTAUpdateBoundService() {
 		configuration.putString(RESPONSE_ATTR_AFFILIATE_NAME, "Example Books");
 		configuration.putString(RESPONSE_ATTR_COUNTRY, "CA");
-		configuration.putString("FirstTimeUXURL", "https://store.vendor.example/ftux");
-		configuration.putString("PasswordRetrievalURL", "https://store.vendor.example/password");
+		// the store's own pages, on the host the sign-in client knows as the store's
+		String store = "https://www." + SignInPage.clientConstant("KOBO_URL");
+		configuration.putString("FirstTimeUXURL", store + "/ftux");
+		configuration.putString("PasswordRetrievalURL", store + "/password");
 	}
 
 	@Override

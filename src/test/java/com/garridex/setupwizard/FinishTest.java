@@ -150,7 +150,7 @@ public class FinishTest extends WizardCase {
 
 	@Test
 	public void reopeningWithWiFiShowsTheSignInPage() {
-		Persistence.getInstance().setFirstTimeUxUrl("https://store.vendor.example/ftux");
+		Persistence.getInstance().setFirstTimeUxUrl(otaUpdater.configuration().getString("FirstTimeUXURL"));
 		connectWiFi();
 		Persistence.getInstance().setCurrentScreen(3);
 		start();
@@ -256,7 +256,7 @@ public class FinishTest extends WizardCase {
 		assertEquals(3, page());
 		assertTrue(view(R.id.sign_in_webview).isShown());
 		assertTrue(((SignInPage) Shadow.extract(view(R.id.sign_in_webview))).getLastLoadedUrl()
-				.startsWith("https://store.vendor.example/ftux?"));
+				.startsWith(otaUpdater.configuration().getString("FirstTimeUXURL") + "?"));
 	}
 
 	private View view(int id) {

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -37,7 +38,7 @@ public class SignInTest extends WizardCase {
 		SignInPage.addAccount(EMAIL, "secret");
 		SignInPage page = reachSignInPage();
 		assertEquals(3, page());
-		assertTrue(page.getLastLoadedUrl().startsWith("https://store.vendor.example/ftux?"));
+		assertTrue(page.getLastLoadedUrl().startsWith(signInUrl() + "?"));
 		assertTrue(view(R.id.loading_indicator).isShown());
 		assertFalse(view(R.id.bottom_nav_btn_next).isShown());
 		loaded();
@@ -51,6 +52,16 @@ public class SignInTest extends WizardCase {
 		assertEquals(EMAIL, ((TextView) view(R.id.sign_in_success_user_email)).getText().toString());
 		assertEquals(EMAIL, Persistence.getInstance().getSigninEmail());
 		assertFalse(Persistence.getInstance().isNewUser());
+	}
+
+	@Test
+	public void loadedStorePageShowsTheBottomBarAndBackGoesBackAPage() throws Exception {
+		reachSignInPage();
+		loaded();
+		assertTrue(view(R.id.bottom_progress_view).isShown());
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+		assertEquals(2, page());
 	}
 
 	@Test
@@ -119,7 +130,7 @@ public class SignInTest extends WizardCase {
 		noWiFi.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // Try again
 		SignInPage page = loaded();
 		assertFalse(noWiFi.isShowing());
-		assertTrue(page.getLastLoadedUrl().startsWith("https://store.vendor.example/ftux?"));
+		assertTrue(page.getLastLoadedUrl().startsWith(signInUrl() + "?"));
 		assertTrue(page.tapForgotPassword()); // the page is shown
 		loaded();
 
@@ -133,7 +144,7 @@ public class SignInTest extends WizardCase {
 
 	@Test
 	public void storedEmailShowsTheCompletionPanelAndChangeUserReloads() throws Exception {
-		Persistence.getInstance().setFirstTimeUxUrl("https://store.vendor.example/ftux");
+		Persistence.getInstance().setFirstTimeUxUrl(signInUrl());
 		Persistence.getInstance().setSigninEmail(EMAIL);
 		Persistence.getInstance().setCurrentScreen(2);
 		start();
@@ -146,7 +157,7 @@ public class SignInTest extends WizardCase {
 		SignInPage page = loaded();
 		assertFalse(view(R.id.signin_complete_panel).isShown());
 		assertTrue(view(R.id.sign_in_webview).isShown());
-		assertTrue(page.getLastLoadedUrl().startsWith("https://store.vendor.example/ftux?"));
+		assertTrue(page.getLastLoadedUrl().startsWith(signInUrl() + "?"));
 	}
 
 	// A new user on the date/time page taps Next; no update is offered, and Continue opens sign-in.
@@ -158,6 +169,11 @@ public class SignInTest extends WizardCase {
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		return Shadow.extract(view(R.id.sign_in_webview));
+	}
+
+	/** The sign-in page's address, as the update service hands it out. */
+	private String signInUrl() {
+		return otaUpdater.configuration().getString("FirstTimeUXURL");
 	}
 
 	/** Lets the page finish loading and the wizard react to it. */
