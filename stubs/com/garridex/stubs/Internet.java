@@ -32,7 +32,7 @@ import java.util.concurrent.Executors;
 public final class Internet {
 
 	/** The captive portal's login page. */
-	static final String PORTAL_PAGE = "http://portal.example/login";
+	private static final String PORTAL_PAGE = "http://portal.example/login";
 
 	private static HttpServer server;
 
