@@ -88,12 +88,8 @@ public class ShadowSystemPackageInstaller extends ShadowPackageInstaller {
 			final ShadowSystemPackageInstaller installer = ReflectionHelpers.getField(this, "shadowPackageInstaller");
 			final int sessionId = ReflectionHelpers.getField(this, "sessionId");
 			installer.getSessionInfo(sessionId).isCommitted = true;
-			boolean installs = !written.isEmpty();
-			for (ByteArrayOutputStream file : written) {
-				installs &= isApk(file.toByteArray());
-			}
-			final boolean answer = installs;
-			new Handler(Looper.getMainLooper()).post(() -> installer.answer(sessionId, statusReceiver, answer));
+			final boolean installs = !written.isEmpty() && written.stream().allMatch(file -> isApk(file.toByteArray()));
+			new Handler(Looper.getMainLooper()).post(() -> installer.answer(sessionId, statusReceiver, installs));
 		}
 	}
 }
