@@ -26,7 +26,7 @@ import java.util.TimeZone;
 
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = {SignInPage.class, ShadowSystemActivityManager.class, ShadowSystemPackageInstaller.class, ShadowSystemPackageInstaller.Session.class, NetworkTimeServer.class, ShadowSystemAlarmManager.class, WifiRadio.class, ShadowSystemUserManager.class})
+@Config(shadows = {SignInPage.class, ShadowSystemActivityManager.class, ShadowSystemPackageInstaller.class, ShadowSystemPackageInstaller.Session.class, ShadowSystemPackageManager.class, NetworkTimeServer.class, ShadowSystemAlarmManager.class, WifiRadio.class, ShadowSystemUserManager.class})
 public abstract class StandIns {
 
 	/** The host's time zone, the default one a fresh process starts in. */

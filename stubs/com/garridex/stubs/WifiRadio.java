@@ -6,12 +6,12 @@
  * level) and announces its results a main-loop turn later. enableNetwork(id, true) associates with
  * the strongest access point named by that configuration and checks the configuration's kind and
  * key as the access point would (WEP keys as quoted text or hex bytes, WPA passphrases quoted or as
- * the 64-hex PSK derived from them); each supplicant step is broadcast as the platform does, ending
- * connected or in an authentication failure; a name not in range leaves it scanning. Removing the
- * connected network disconnects. Signal levels follow the platform's own formula (Robolectric's
- * shadow answers a fixed level). A test may change which access points are in range, and say of an
- * access point what the internet stand-in (Internet) needs: whether it sits behind a captive
- * portal, and the time zone of the place it is in.
+ * the 64-hex PSK derived from them); each supplicant step is broadcast as the platform does (the
+ * network's state sticky), ending connected or in an authentication failure; a name not in range
+ * leaves it scanning. Removing the connected network disconnects a main-loop turn later. Signal levels follow the
+ * platform's own formula (Robolectric's shadow answers a fixed level). A test may change which
+ * access points are in range, and say of an access point what the internet stand-in (Internet)
+ * needs: whether it sits behind a captive portal, and the time zone of the place it is in.
  */
 package com.garridex.stubs;
 
@@ -167,7 +167,8 @@ public class WifiRadio extends ShadowWifiManager {
 	protected boolean removeNetwork(int netId) {
 		if (netId != -1 && netId == connection.getNetworkId()) {
 			attempt++;
-			step(SupplicantState.DISCONNECTED, DetailedState.DISCONNECTED, null, -1, false);
+			new Handler(Looper.getMainLooper()).post(
+					() -> step(SupplicantState.DISCONNECTED, DetailedState.DISCONNECTED, null, -1, false));
 		}
 		return super.removeNetwork(netId);
 	}
@@ -238,8 +239,9 @@ public class WifiRadio extends ShadowWifiManager {
 			}
 			broadcast(changed);
 		} else {
-			broadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
-					connectivity().getNetworkInfo(ConnectivityManager.TYPE_WIFI)));
+			// sticky, as the platform's: a receiver registered later is handed the last one at once
+			RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+					.putExtra(WifiManager.EXTRA_NETWORK_INFO, connectivity().getNetworkInfo(ConnectivityManager.TYPE_WIFI)));
 		}
 	}
 

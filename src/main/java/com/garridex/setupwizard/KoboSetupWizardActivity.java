@@ -236,10 +236,11 @@ public class KoboSetupWizardActivity extends KoboRootSetupWizardActivity {
 
 	@Override
 	protected void onNewIntent(Intent intent) {
+		setIntent(intent);
 		int requestedPage = getRequestedPageFromIntent(intent);
 		if (requestedPage == 3) {
 			nextToSignInPage();
-		} else {
+		} else if (requestedPage != -1) {
 			koboViewPager.setMyCurrentItem(requestedPage);
 		}
 		initNavigation();

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInstaller;
+import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.SystemProperties;
 import android.provider.Settings;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.garridex.setupwizard.utils.data.Persistence;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,16 +27,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import jdk.security.jarsigner.JarSigner;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class DemoModeTest extends WizardCase {
+	private static final char[] KEY_PASSWORD = "android".toCharArray();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final File sd = Environment.getExternalStorageDirectory();
 	// taken before the app's installs, as the package manager makes it once, unguarded, on first use
@@ -43,7 +52,9 @@ public class DemoModeTest extends WizardCase {
 	@Test
 	public void cancelOnRetailPartnerDialogInstallsAndExtractsDemoDataAndCompletesSetup() throws Exception {
 		demoMode();
-		apk("affiliates/Partner.apk");
+		apk("affiliates/Partner.apk", "maker");
+		// written there by another app: not installed
+		apk("affiliates/Other.apk", "stranger");
 		zip(file("affiliates/demo.zip"), "Books/demo.epub", "demo book");
 		start();
 		next();
@@ -109,7 +120,7 @@ public class DemoModeTest extends WizardCase {
 
 	@Test
 	public void debugAppFileIsInstalledStartedAndDeletedWhileNextStaysOnLanguagePage() throws Exception {
-		File apk = apk("affiliates/debug/KoboDebug.apk");
+		File apk = apk("affiliates/debug/KoboDebug.apk", "maker");
 		start();
 		next();
 		until(() -> !apk.exists());
@@ -118,11 +129,11 @@ public class DemoModeTest extends WizardCase {
 		assertEquals(new ComponentName("com.garridex.debug", "com.garridex.debug.MainActivity"),
 				shadowOf(activity).getNextStartedActivity().getComponent());
 
-		// an empty file is no APK: the refused install starts nothing, and the file goes all the same
-		file("affiliates/debug/KoboDebug.apk");
+		// another app's package is not installed and starts nothing, and the file goes all the same
+		apk("affiliates/debug/KoboDebug.apk", "stranger");
 		next();
 		until(() -> !apk.exists());
-		assertEquals(Arrays.asList(PackageInstaller.STATUS_SUCCESS, PackageInstaller.STATUS_FAILURE), installs());
+		assertEquals(Arrays.asList(PackageInstaller.STATUS_SUCCESS), installs());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals(0, page());
 
@@ -148,9 +159,30 @@ public class DemoModeTest extends WizardCase {
 		idleFor(1000);
 	}
 
-	/** A tiny well-formed APK: a zip archive holding an AndroidManifest.xml entry. */
-	private File apk(String path) throws Exception {
-		return zip(file(path), "AndroidManifest.xml", "<manifest/>");
+	@Before
+	public void wizardIsSignedWithTheMakersKey() throws Exception {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] { new Signature(keys().getCertificate("maker").getEncoded()) };
+	}
+
+	private static KeyStore keys() throws Exception {
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream("src/test/apk/keys.p12")) {
+			keys.load(in, KEY_PASSWORD);
+		}
+		return keys;
+	}
+
+	/** The tiny APK that the build packs (target/debug.apk), signed with the signer's key in src/test/apk/keys.p12. */
+	private File apk(String path, String signer) throws Exception {
+		KeyStore keys = keys();
+		JarSigner jarSigner = new JarSigner.Builder((PrivateKey) keys.getKey(signer, KEY_PASSWORD), CertificateFactory
+				.getInstance("X.509").generateCertPath(Arrays.asList(keys.getCertificateChain(signer)))).build();
+		File apk = file(path);
+		try (ZipFile unsigned = new ZipFile("target/debug.apk"); FileOutputStream out = new FileOutputStream(apk)) {
+			jarSigner.sign(unsigned, out);
+		}
+		return apk;
 	}
 
 	private static File zip(File file, String entry, String content) throws Exception {

@@ -50,6 +50,24 @@ public class LanguagePageTest extends WizardCase {
 	}
 
 	@Test
+	public void aLanguageNotOfferedIsShownByItsOwnName() {
+		Locale.setDefault(new Locale("ko", "KR"));
+		start();
+		assertEquals("한국어", ((TextView) activity.findViewById(R.id.lbl_welcome_language_current)).getText().toString());
+	}
+
+	@Test
+	public void relaunchedFromHomeTheWizardStaysOnItsPage() {
+		start();
+		next();
+		assertEquals(1, page());
+		controller.newIntent(launcher());
+		idle();
+		assertEquals(1, page());
+		assertEquals(Intent.ACTION_MAIN, activity.getIntent().getAction());
+	}
+
+	@Test
 	public void logoThriceThenBackTogglesDemoModeAndEscapeSequenceCompletesSetup() {
 		start();
 		View notice = activity.findViewById(R.id.demo_mode_notification);

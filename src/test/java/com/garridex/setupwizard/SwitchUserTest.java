@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SwitchUserTest extends WizardCase {
@@ -99,6 +100,16 @@ public class SwitchUserTest extends WizardCase {
 		idle();
 		assertTrue(activity.isFinishing());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void rotatingKeepsTheConfirmationOpen() {
+		ActivityController<SwitchUserDialogActivity> switchUser =
+				Robolectric.buildActivity(SwitchUserDialogActivity.class, new Intent()).setup();
+		switchUser.recreate();
+		idle();
+		assertFalse(switchUser.get().isFinishing());
+		assertTrue(dialog(switchUser.get(), "switch_user_dialog").isShowing());
 	}
 
 	@Test

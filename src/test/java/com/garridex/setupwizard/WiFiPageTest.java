@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.garridex.setupwizard.views.adapter.OOBPagerAdapter;
 import com.garridex.stubs.SignInPage;
 import com.garridex.stubs.WifiRadio;
 
@@ -42,6 +43,22 @@ public class WiFiPageTest extends WizardCase {
 		until(() -> page() == 2);
 		assertTrue(wifiConnected());
 		assertFalse(dialog.isShowing());
+		assertTrue(((OOBPagerAdapter) pager().getAdapter()).getWifiview().isComplete());
+	}
+
+	@Test
+	public void anotherNetworksWrongKeyFailsThoughTheFirstIsStillJoined() {
+		openWiFiPage();
+		connect(tap("Library"));
+		until(() -> page() == 2 && wifiConnected());
+		AlertDialog dialog = tap("Cafe");
+		type(dialog, R.id.inputManualPassword, "cafe2");
+		connect(dialog);
+		until(() -> dialog.findViewById(R.id.errorMessage).isShown());
+		assertFalse(wifiConnected());
+		// Library's join is the only success reported
+		assertEquals(1, shadowOf(activity.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> "OOBWifiSettings".equals(i.getStringExtra("com.garridex.et.EXTRA_EN"))).count());
 	}
 
 	@Test

@@ -74,6 +74,6 @@ public class HeaderView extends FrameLayout {
 	}
 
 	public void setTextSize(float size) {
-		title.setTextSize(2, 20);
+		title.setTextSize(2, size);
 	}
 }

@@ -47,9 +47,9 @@ public class TimeZoneHelper {
 		@Override
 		protected String doInBackground(Void... params) {
 			String timeZoneId = null;
+			HttpURLConnection urlConnection = null;
 			try {
 				URL url = new URL(APIURL);
-				HttpURLConnection urlConnection = null;
 				urlConnection = (HttpURLConnection) url.openConnection();
 				
 				InputStream in = new BufferedInputStream(urlConnection.getInputStream());
@@ -89,6 +89,10 @@ public class TimeZoneHelper {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				if (urlConnection != null) {
+					urlConnection.disconnect();
+				}
 			}
 			// Every exception path leaves timeZoneId null, so network, parse and server errors all
 			// reach the listener as null.

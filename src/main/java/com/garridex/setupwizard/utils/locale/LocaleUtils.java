@@ -149,7 +149,7 @@ public class LocaleUtils
     {
         String displayName;
     	Locale lc = Locale.getDefault();
-        if (LANGUAGES.get(lc.getLanguage()))
+        if (Boolean.TRUE.equals(LANGUAGES.get(lc.getLanguage())))
             displayName = lc.getDisplayName(lc);
         else
             displayName = lc.getDisplayLanguage(lc);

@@ -9,6 +9,7 @@ package com.garridex.setupwizard.utils.providers;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -109,13 +110,13 @@ public class ConfigurationProvider {
 			int siways = ftux.indexOf("ftux");
 				
 			sb.append(ftux.substring(0, siways)).append("ftux")
-			.append("?wsa=").append(affiliateName)
+			.append("?wsa=").append(Uri.encode(affiliateName))
 			.append("&wscfv=").append(platformWebstoreVersion)
 			.append("&pwsav=").append(version)
-			.append("&pwsdm=").append(Utils.getDeviceModel())
+			.append("&pwsdm=").append(Uri.encode(Utils.getDeviceModel()))
 			.append("&pwspid=").append(platformID)
 			.append("&pwsdid=").append(getSaltedDeviceId())
-			.append("&pwspov=").append(platformVersion)
+			.append("&pwspov=").append(Uri.encode(platformVersion))
 			.append("&wslang=").append(locale);
 			
 			result = sb.toString();

@@ -154,7 +154,7 @@ public class WiFi {
             wifiConnectionListener.onConnectionFailure();
             unregisterWifiBroadcastReceiver(cx);
         } else {
-            setupWifiChangeListener(cx, wifiConnectionListener);
+            setupWifiChangeListener(cx, wifiConnectionListener, wc.SSID);
             wifi.enableNetwork(res, true);
             wifi.saveConfiguration();
         }
@@ -236,13 +236,14 @@ public class WiFi {
 
     private static BroadcastReceiver wifiBroadcastReceiver;
 
-    private static void setupWifiChangeListener(Context cx, final WiFiConnectionListener wifiConnectionListener) {
+    private static void setupWifiChangeListener(Context cx, final WiFiConnectionListener wifiConnectionListener, String formattedSSID) {
         unregisterWifiBroadcastReceiver(cx);
-        wifiBroadcastReceiver = getWifiBroadcastReceiver(wifiConnectionListener);
+        wifiBroadcastReceiver = getWifiBroadcastReceiver(wifiConnectionListener, formattedSSID);
         cx.registerReceiver(wifiBroadcastReceiver, setupIntentFilter());
     }
 
-    public static BroadcastReceiver getWifiBroadcastReceiver(final WiFiConnectionListener wifiConnectionListener) {
+    /** Reports success once the network named formattedSSID (quoted) is connected, not whichever one was before. */
+    public static BroadcastReceiver getWifiBroadcastReceiver(final WiFiConnectionListener wifiConnectionListener, final String formattedSSID) {
         return new BroadcastReceiver() {
             boolean hasStartedScanning = false;
             @Override
@@ -256,7 +257,7 @@ public class WiFi {
                     wifiConnectionListener.onStateChanged(WifiInfo.getDetailedStateOf(wifiInfo.getSupplicantState()));
 
 
-                if (mWifi.isConnected()) {
+                if (mWifi.isConnected() && formattedSSID.equals(wifiInfo.getSSID())) {
                     if (wifiConnectionListener != null) {
                         wifiConnectionListener.onConnectionSucess();
                         List<ScanResult> results = wifiManager.getScanResults();
@@ -394,9 +395,11 @@ public class WiFi {
                         urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.connect();
                         long time = urlConnection.getDate();
-                        Log.d("OOB", "Setting time to " + new Date(time).toString());
-                        SystemClock.setCurrentTimeMillis(time);
-                        success = true;
+                        if (time != 0) {
+                            Log.d("OOB", "Setting time to " + new Date(time).toString());
+                            SystemClock.setCurrentTimeMillis(time);
+                            success = true;
+                        }
                     } catch (Exception e) {
                         Log.e("OOB", "getting time from header failed", e);
                     } finally {

@@ -2,8 +2,8 @@
  * Final confirmation before the account is changed; a page view is recorded whenever the dialog is
  * built. The positive button, Skip, only records a Skip event. The negative button records a
  * ChangeAccountConfirmation event and starts KoboSetupWizardActivity with the action
- * "GOTO_LOGIN_PAGE_ACTION" in a new task. Whichever way the dialog closes, by either button or by
- * cancelling, onDismiss finishes the hosting activity.
+ * "GOTO_LOGIN_PAGE_ACTION" in a new task. Whichever way the user closes the dialog, by either
+ * button or by cancelling, onDismiss finishes the hosting activity.
  */
 package com.garridex.setupwizard.views.dialog;
 
@@ -65,9 +65,13 @@ public class SwitchUserConfirmationDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // This runs after every dismissal, including the Change Account path just after
-        // startActivity, so the hosting activity does not remain behind the wizard.
-        getActivity().finish();
+        // This runs after every dismissal the user makes, including the Change Account path just
+        // after startActivity, so the hosting activity does not remain behind the wizard. The
+        // dismissal that a rotation makes arrives once the fragment has left its activity, and
+        // the recreated activity shows the dialog again.
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
     }
 
 }

@@ -405,6 +405,8 @@ public class WiFiChooser extends FrameLayout implements ViewWithCompletionStatus
 						wifiSetupDialog.displayCaptivePortalMessage(captivePortalDialog);
 					}
 				} else {
+					isConnected = true;
+					isComplete = true;
 					if (stepCompListener != null) {
 						stepCompListener.onStepComplete();
 					}
@@ -494,6 +496,7 @@ public class WiFiChooser extends FrameLayout implements ViewWithCompletionStatus
 			// scheduled.
 			if (handler == null) {
 				handler = new Handler();
+				final Handler timeoutHandler = handler;
 				t = new Timer();
 				disconnecting = false;
 
@@ -504,8 +507,9 @@ public class WiFiChooser extends FrameLayout implements ViewWithCompletionStatus
 					@Override
 					public void run() {
 						// The TimerTask runs on the Timer's own thread, so the work is posted to
-						// the Handler, which belongs to the thread that created it here.
-						handler.post(new Runnable() {
+						// the Handler, which belongs to the thread that created it here; it is
+						// held locally, as disableTimer may null the field meanwhile.
+						timeoutHandler.post(new Runnable() {
 							@Override
 							public void run() {
 

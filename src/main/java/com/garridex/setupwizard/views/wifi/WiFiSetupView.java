@@ -63,7 +63,10 @@ public class WiFiSetupView extends FrameLayout {
 
 	private void inflateLayout() {
 		inflate(getContext(), R.layout.wifi_add_dialog, this);
-		setup();
+		// Inflated from a layout, the view has no scan result to set up from.
+		if (_result != null) {
+			setup();
+		}
 	}
 
 	private void setup() {
