@@ -241,8 +241,13 @@ public class DateUtil {
 				}
 				if (handleZoneOffset) {
 					try {
-						int offset = Integer.parseInt((dateString.substring(23, 26)));
-						calendar.set(Calendar.ZONE_OFFSET, offset);
+						// the offset ends the string as a sign, hours and minutes, e.g. +0530
+						String zone = dateString.substring(dateString.length() - 5);
+						int offset = (int) (Integer.parseInt(zone.substring(1, 3)) * MILLISECONDS_IN_HOUR
+								+ Integer.parseInt(zone.substring(3)) * MILLISECONDS_IN_MINUTE);
+						calendar.set(Calendar.ZONE_OFFSET, zone.charAt(0) == '-' ? -offset : offset);
+						// the given offset already holds any daylight saving
+						calendar.set(Calendar.DST_OFFSET, 0);
 					} catch (Exception e) {
 						Log.e(TAG, "No zone offset provided", e);
 					}

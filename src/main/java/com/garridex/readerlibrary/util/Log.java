@@ -27,6 +27,7 @@ import java.io.StringWriter;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.logging.FileHandler;
 import java.util.logging.Formatter;
 import java.util.logging.Level;
@@ -359,7 +360,11 @@ public class Log {
 
         @Override
         public void run() {
-            getLogger().log(this);
+            Logger logger = getLogger();
+            // getLogger returns null when the log file cannot be opened; the record is then dropped.
+            if (logger != null) {
+                logger.log(this);
+            }
         }
     }
 
@@ -458,7 +463,7 @@ public class Log {
         if (logFile.exists() && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             // The user key is a credential and is kept out of the log.
             StringBuilder message = new StringBuilder().append("UserID = ").append(userId);
-            QUEUE.execute(new LogRecordRunnable(Level.INFO, message.toString()));
+            Future<?> userIdLogged = QUEUE.submit(new LogRecordRunnable(Level.INFO, message.toString()));
             final File encryptedLogFile = getEncryptedLogFile(context);
             if (encryptedLogFile.exists()) {
                 // Any earlier export is removed before the new one is built.
@@ -468,7 +473,9 @@ public class Log {
                 encryptedLogFile.createNewFile();
 
                 // Zipping, encrypting and writing all run on the calling thread, so this method
-                // blocks until they finish.
+                // blocks until they finish. It first waits until the user id line, and every record
+                // queued before it, is in the log file.
+                userIdLogged.get();
                 byte[] zippedData = zipAndGetBytes(logFile);
                 if (zippedData == null) {
                     // On a zip failure the method returns with the new export file left empty and
@@ -627,14 +634,19 @@ public class Log {
     }
 
     /**
-     * Queues the crash as a SEVERE record, then hands it to the previous default handler so the
-     * usual crash handling still runs.
+     * Queues the crash as a SEVERE record and waits until it is written, since the previous default
+     * handler usually ends the process; then hands the crash to that handler so the usual crash
+     * handling still runs.
      */
     private static Thread.UncaughtExceptionHandler getLogUncaughtExceptionHandler() {
         return new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
-                QUEUE.execute(new LogRecordRunnable(Level.SEVERE, ex));
+                try {
+                    QUEUE.submit(new LogRecordRunnable(Level.SEVERE, ex)).get();
+                } catch (Exception e) {
+                    android.util.Log.e(LOG_TAG, "Unable to log uncaught exception", e);
+                }
                 if (sDefaultUncaughtExceptionHandler != null) {
                     sDefaultUncaughtExceptionHandler.uncaughtException(thread, ex);
                 }

@@ -36,6 +36,7 @@ public class EnlargingImageView extends ImageView {
 		// Index 0 is the first attribute of the EnlargingImageView styleable; if the attribute is
 		// absent, the value is false.
 		mAdjustViewBounds = myAttrs.getBoolean(0, false);
+		myAttrs.recycle();
 	}
 
 
@@ -80,11 +81,11 @@ public class EnlargingImageView extends ImageView {
 						int desiredHeight = (int) (specWidthSize * aspect);
 
 						// The width-first result is taken when the height is unconstrained, or
-						// when the height mode is AT_MOST and its bound is not larger than the
+						// when the height mode is AT_MOST and its bound is not smaller than the
 						// derived height. An EXACTLY height always goes on to the height-first
 						// attempt.
 						if (heightMode == View.MeasureSpec.UNSPECIFIED
-								|| (heightMode == View.MeasureSpec.AT_MOST && specHeightSize <= desiredHeight)) {
+								|| (heightMode == View.MeasureSpec.AT_MOST && desiredHeight <= specHeightSize)) {
 							setMeasuredDimension(specWidthSize, desiredHeight);
 							return;
 						}
@@ -95,7 +96,7 @@ public class EnlargingImageView extends ImageView {
 						// width of 600.
 						int desiredWidth = (int) (specHeightSize / aspect);
 
-						if (widthMode == MeasureSpec.UNSPECIFIED || (widthMode == MeasureSpec.AT_MOST && specWidthSize <= desiredWidth)) {
+						if (widthMode == MeasureSpec.UNSPECIFIED || (widthMode == MeasureSpec.AT_MOST && desiredWidth <= specWidthSize)) {
 							setMeasuredDimension(desiredWidth, specHeightSize);
 							return;
 						}

@@ -227,7 +227,7 @@ public abstract class AbstractFlowAdapter implements IFlowAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return 1;
+        return FlowTileType.values().length;
     }
 
     @Override

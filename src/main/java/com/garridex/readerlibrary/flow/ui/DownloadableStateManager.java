@@ -109,10 +109,11 @@ public class DownloadableStateManager {
     public void updateDownloadStatus(DownloadStatus status, DownloadProgress downloadProgress, boolean isOpenable) {
         // show/hide views and do other UI tweaks here.
         status = status == null ? DownloadStatus.NOT_IN_QUEUE : status;
+        downloadProgress = downloadProgress == null ? new DownloadProgress(0, 1) : downloadProgress;
 
-        // A missing status is treated as NOT_IN_QUEUE, which falls through to hiding the views. In
-        // the first two branches, downloadProgress has to be non-null whenever a progress button
-        // is attached, since its length and progress are read without a check.
+        // A missing status is treated as NOT_IN_QUEUE, which falls through to hiding the views. A
+        // missing progress, as before the resolver has a progress row, shows as 0 of 1, an empty
+        // bar.
         if (status == DownloadStatus.ACTIVE || status.isWaiting()) {
             if (mDownloadProgress != null) {
                 mDownloadProgress.setVisibility(View.VISIBLE);

@@ -44,6 +44,7 @@ public class TripleImageView extends ViewGroup {
 		TypedArray myAttrs = context.getResources().obtainAttributes(attrs, R.styleable.TripleImageView);
 		// gutter width is the first attribute of the styleable
 		mGutter = myAttrs.getDimensionPixelOffset(0, DEFAULT_GUTTER);
+		myAttrs.recycle();
 		// initialize internal image views
 		mImageViews = new ImageView[MAX_IMAGES];
 		for (int i = MAX_IMAGES - 1; i >= 0; i--) {
@@ -109,7 +110,7 @@ public class TripleImageView extends ViewGroup {
 				availWidth -= mGutter * 2;
 			}
 			if (mNumImages > 1) {
-				availWidth = availWidth / 2;
+				availWidth = availWidth / mNumImages;
 			}
 			
 			// height we assume we start unconstrained
