@@ -15,8 +15,17 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 public class ImageManager {
+
+    /**
+     * Picasso keeps only a weak reference to a Target, so each pending target is held here by its
+     * url until its callback runs. A later load of the same url replaces an earlier equal target
+     * in Picasso, and here too.
+     */
+    private static final Map<String, Target> sPendingTargets = new HashMap<String, Target>();
 
     public static Bitmap getBitmap(Context context, String url) throws IOException {
         return Picasso.with(context).load(url).get();
@@ -39,6 +48,7 @@ public class ImageManager {
 
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                sPendingTargets.remove(url);
                 Uri persistedImageUri = null;
                 
                 //Persist image only if it is
@@ -60,10 +70,12 @@ public class ImageManager {
             
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
+                sPendingTargets.remove(url);
                 callback.onBitmapFail();
             }
         };
         
+        sPendingTargets.put(url, imageTarget);
         Picasso.with(context).load(url).into(imageTarget);
     }
 

@@ -36,8 +36,10 @@ public class ImagePersist {
             String fileName = IMAGE_FILE_PREFIX + encodedFileName + IMAGE_FILE_POSTFIX;
 
             File persistFile = getImageFilePath(context, fileName);
-            writeBitmapToFile(bitmap, persistFile);
-            persistedImageUri = Uri.fromFile(persistFile);
+            persistFile.getParentFile().mkdirs();
+            if (writeBitmapToFile(bitmap, persistFile)) {
+                persistedImageUri = Uri.fromFile(persistFile);
+            }
         } catch (Exception e) {
             Log.e(TAG, "Failed to persist bitmap!", e);
         }

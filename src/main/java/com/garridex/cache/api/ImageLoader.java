@@ -47,7 +47,8 @@ class ImageLoader {
 	private static Object keepAliveWaitObject = new Object();
 
 	/**
-	 * Replaced by a new thread whenever there is none yet or the previous one has finished.
+	 * Replaced by a new thread whenever there is none yet or the previous one has finished; the
+	 * thread sets it to null, under keepAliveWaitObject, when it decides to end.
 	 */
 	private static LoadFromDiskThread downloadThread;
 
@@ -87,6 +88,12 @@ class ImageLoader {
 						keepAliveWaitObject.wait(KEEP_ALIVE_LENGTH);
 					} catch (InterruptedException e) {
 						// Nothing to see here folks
+					}
+					// The thread decides to end, and clears downloadThread, under the lock enqueue
+					// holds for its check, so a task added later always starts a new thread.
+					if (queue.isEmpty()) {
+						downloadThread = null;
+						break;
 					}
 				}
 
@@ -175,13 +182,15 @@ class ImageLoader {
 			queue.add(task);
 		}
 
-		if ((downloadThread != null) && downloadThread.isAlive()) {
-			// A live thread may be in its keep-alive wait; notify ends that wait early so the new
-			// task is handled without the full delay.
-			wakeDownloadThread();
-		} else {
-			downloadThread = new LoadFromDiskThread(cache);
-			downloadThread.start();
+		synchronized (keepAliveWaitObject) {
+			if ((downloadThread != null) && downloadThread.isAlive()) {
+				// A live thread may be in its keep-alive wait; notify ends that wait early so the new
+				// task is handled without the full delay.
+				wakeDownloadThread();
+			} else {
+				downloadThread = new LoadFromDiskThread(cache);
+				downloadThread.start();
+			}
 		}
 
 	}

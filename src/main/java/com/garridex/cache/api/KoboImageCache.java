@@ -268,7 +268,13 @@ public class KoboImageCache {
      */
     public boolean delete(String Url) {
         
-        inMemoryLRUCache.remove(Url);
+        // Memory keys start with the hashed url, followed by the size digits or by nothing.
+        final String hashedUrl = Utils.getHashedKey(Url);
+        for (String key : inMemoryLRUCache.snapshot().keySet()) {
+            if (key.startsWith(hashedUrl)) {
+                inMemoryLRUCache.remove(key);
+            }
+        }
         // The boolean reflects only the disk removal.
         return diskBasedLRUCache.remove(Url);
     }

@@ -266,14 +266,16 @@ public class DiskLruCache{
             }
             
             // On a miss the file is looked for at its expected path. This finds files written by
-            // an earlier instance, since the map starts empty. A found file is recorded in the map
-            // and counters, permanent ones included.
+            // an earlier instance, since the map starts empty. A found temporary file is recorded in
+            // the map and counters; permanent ones are not, so flushCache never deletes them.
             final String theFileName = createFilePath(fromPermanentStorage ? mPermanentDir : mCacheDir, theKey);
             file = theFileName;
             cacheFile = new File(theFileName);
             if(cacheFile.exists())
             {
-            	put(theKey, file);
+            	if (!fromPermanentStorage) {
+            		put(theKey, file);
+            	}
                 bitmap = BitmapFactory.decodeFile(theFileName);
             }
         }
@@ -307,7 +309,9 @@ public class DiskLruCache{
         	File cacheFile = new File(theFileName);
         	if(cacheFile.exists())
         	{
-        		put(theKey, file);
+        		if (!fromPermanentStorage) {
+        			put(theKey, file);
+        		}
         		return Uri.fromFile(new File(file));
         	}
         }
@@ -343,9 +347,12 @@ public class DiskLruCache{
      * Deletes the cached files in the given directory.
      */
     private static void clearCache(final File cacheDir) {
-    	// Only prefixed files are deleted, and the map and counters are not touched. The directory
-    	// must exist, because listFiles returns null when it cannot list it.
+    	// Only prefixed files are deleted, and the map and counters are not touched. listFiles
+    	// returns null for a directory that does not exist or cannot be listed: nothing to delete.
     	final File[] files = cacheDir.listFiles(cacheFileFilter);
+    	if (files == null) {
+    		return;
+    	}
         for (int i = 0, len = files.length; i < len; i++) {
             files[i].delete();
         }

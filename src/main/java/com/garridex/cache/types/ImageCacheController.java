@@ -49,7 +49,8 @@ import org.apache.http.client.methods.HttpGet;
  */
 public class ImageCacheController{
 	/**
-	 * Null when openCache found the directories unusable.
+	 * Null when openCache found the directories unusable; lookups then miss, nothing is stored,
+	 * and images are only downloaded.
 	 */
 	private DiskLruCache dlc;
     /**
@@ -231,7 +232,9 @@ public class ImageCacheController{
             }
             // Stored in the temporary directory under the same hashed-URL-plus-height key that
             // getImageScaledToHeight looks up.
-            dlc.put(Utils.getHashedKey(url)+height, b2);
+            if (dlc != null) {
+                dlc.put(Utils.getHashedKey(url)+height, b2);
+            }
             return b2;
         }
     }
@@ -265,11 +268,15 @@ public class ImageCacheController{
 		    	// The key uses the clamped size, so it equals getImage's lookup key only when the
 		    	// image is at least as large as requested on both sides; a 200 by 900 image
 		    	// requested at 300 by 300 is stored under the suffix 200300.
-		    	dlc.put(Utils.getHashedKey(url) + widthToSet + heightToSet, origbmp, shouldPersist);
+		    	if (dlc != null) {
+		    		dlc.put(Utils.getHashedKey(url) + widthToSet + heightToSet, origbmp, shouldPersist);
+		    	}
             } else {
             	// Reached when a requested side is zero or negative; the unscaled image is stored
             	// under the requested-size key.
-            	dlc.put(Utils.getHashedKey(url) + width + height, origbmp, shouldPersist);
+            	if (dlc != null) {
+            		dlc.put(Utils.getHashedKey(url) + width + height, origbmp, shouldPersist);
+            	}
             }
         }
         return origbmp;
@@ -303,10 +310,12 @@ public class ImageCacheController{
         String key = Utils.getHashedKey(url) + cacheWidth + cacheHeight;
         if (cacheWidth > 0 && cacheHeight > 0 && origbmp != null) {
             Bitmap bm = scaleLocalImage(origbmp, cacheWidth, cacheHeight);
-            dlc.put(key, bm, shouldPersist);
+            if (dlc != null) {
+                dlc.put(key, bm, shouldPersist);
+            }
             imgUri = getUriFromCache(key, shouldPersist);
         } else {
-            if (origbmp != null) {
+            if (origbmp != null && dlc != null) {
                 dlc.put(key, origbmp, shouldPersist);
             }
             imgUri = getUriFromCache(key, shouldPersist);
@@ -398,11 +407,11 @@ public class ImageCacheController{
 
 
     public Bitmap getBitmapFromCache(String theKey, boolean fromPermanentCache) throws IOException{
-        return dlc.get(theKey, fromPermanentCache);
+        return dlc == null ? null : dlc.get(theKey, fromPermanentCache);
     }
     
     private Uri getUriFromCache(String theKey, boolean persist) throws IOException{
-    	return dlc.getURI(theKey, persist);
+    	return dlc == null ? null : dlc.getURI(theKey, persist);
     }
     
     /**
@@ -429,7 +438,9 @@ public class ImageCacheController{
     	// an IOException from the lookup yields null.
     	final String theId = Utils.newGUID();
     	final String theKey = Utils.getHashedKey(theId);
-    	dlc.put(theKey, bitmap, persist);
+    	if (dlc != null) {
+    		dlc.put(theKey, bitmap, persist);
+    	}
     	Uri aUri = null;
 		try
 		{
@@ -448,7 +459,7 @@ public class ImageCacheController{
 		// The key is hashed once here, and DiskLruCache.remove uses it without further hashing,
 		// looking only in the permanent directory.
 		key = Utils.getHashedKey(key);
-		return dlc.remove(key);
+		return dlc != null && dlc.remove(key);
 	}
 
 }
