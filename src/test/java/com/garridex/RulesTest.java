@@ -1,10 +1,15 @@
 package com.garridex;
 
 import android.content.ContentResolver;
+import android.graphics.Bitmap;
 import android.os.SystemProperties;
 import android.provider.Settings;
 import android.view.View;
+import android.view.View.MeasureSpec;
 
+import com.garridex.providers.IContentRepository;
+import com.garridex.readerlibrary.util.DateUtil;
+import com.garridex.readerlibrary.view.EnlargingImageView;
 import com.garridex.setupwizard.KoboSetupWizardActivity;
 import com.garridex.setupwizard.R;
 import com.garridex.setupwizard.WizardCase;
@@ -23,17 +28,27 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Instant;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The rules that the wizard's helper classes (pager, Utils, ZipUtils) carry for its jobs. */
+/**
+ * The rules that the wizard's helper classes (pager, Utils, ZipUtils) carry for its jobs, and those
+ * of the library classes built with it (DateUtil, EnlargingImageView, IContentRepository).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest extends WizardCase {
 
@@ -118,5 +133,35 @@ public class RulesTest extends WizardCase {
 		assertEquals("top.txt", new String(Files.readAllBytes(new File(dest, "top.txt").toPath()), StandardCharsets.UTF_8));
 		assertFalse(new File(dest.getParentFile(), "outside.txt").exists());
 		assertFalse(new File(dest.getParentFile(), "up.txt").exists());
+	}
+
+	@Test
+	public void timestampsZoneOffsetMovesItByItsHoursAndMinutes() {
+		assertEquals(Instant.parse("2012-03-04T09:20:30.123Z").toEpochMilli(), DateUtil.parseDateStringToLong(
+				"2012-03-04T10:20:30.123+0100", DateUtil.getCalendar(), false, true));
+		assertEquals(Instant.parse("2012-03-04T15:50:30.120Z").toEpochMilli(), DateUtil.parseDateStringToLong(
+				"2012-03-04T10:20:30.12-0530", DateUtil.getCalendar(), false, true));
+	}
+
+	@Test
+	public void enlargedImageKeepsWithinTheParentsBound() {
+		EnlargingImageView image = new EnlargingImageView(RuntimeEnvironment.getApplication());
+		image.setAdjustViewBounds(true);
+		image.setImageBitmap(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+
+		image.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(100, MeasureSpec.AT_MOST));
+		assertTrue(image.getMeasuredHeight() <= 100);
+		image.measure(MeasureSpec.makeMeasureSpec(100, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY));
+		assertTrue(image.getMeasuredWidth() <= 100);
+		// room enough: enlarged to the width, in proportion
+		image.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(300, MeasureSpec.AT_MOST));
+		assertEquals(200, image.getMeasuredHeight());
+	}
+
+	@Test
+	public void discoveryRequestIsWellFormedXml() throws Exception {
+		Document request = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new InputSource(new StringReader(IContentRepository.DiscoveryRequest)));
+		assertEquals("@DATE", request.getElementsByTagName("Date").item(0).getTextContent());
 	}
 }

@@ -283,7 +283,7 @@ public class PinningParser {
 			GalleryResult gr;
 			for (int i=0; i<imageUris.size(); i++) {
 				gr = new GalleryResult();
-				if(intent.getType().contains("image/*")){
+				if(intent.getType() != null && intent.getType().startsWith("image/")){
 					gr.isImage = true;
 				}
 				else{
@@ -390,7 +390,7 @@ public class PinningParser {
 							//We have a fallback, use that.
 							mListener.onPin(BROWSER_TYPE, mFallback);
 						} else {
-							handleGenericText(mListener, url);
+							handleGenericText(mListener, mURL);
 						}
 					}
 				});
@@ -425,6 +425,7 @@ public class PinningParser {
 
 				@Override
 				public void onImageFailed(String url) {
+					listener.onPinFailed(MEDIA_TYPE, url);
 				}
 			});
 		} else if (mediaHost != null && mediaHost.contentEquals(MEDIA_7_DIGITAL)){
@@ -462,6 +463,7 @@ public class PinningParser {
 
 				@Override
 				public void onImageFailed(String url) {
+					listener.onPinFailed(MEDIA_TYPE, url);
 				}
 			});
 		} else if (isBrowserIntent(i)) {

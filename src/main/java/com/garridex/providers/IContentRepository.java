@@ -11,7 +11,7 @@ public interface IContentRepository {
   String REQUEST_BODY_TAG = "<RequestBody>";
 
   String DiscoveryRequest = XMLTAG + "<DiscoveryRequest " + NAMESPACE + ">"
-      + "\t<SecurityHeader>" + "\t\t<UserId>@USER_ID</UserId>" + "\t\t<Date>@DATE<//Date>"
+      + "\t<SecurityHeader>" + "\t\t<UserId>@USER_ID</UserId>" + "\t\t<Date>@DATE</Date>"
       + "\t</SecurityHeader>\t<Volume>@VOLUME_ID</Volume>\t<Url>@URL</Url>" + "</DiscoveryRequest>";
 
   String URL = "@URL";

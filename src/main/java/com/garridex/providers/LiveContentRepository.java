@@ -97,7 +97,7 @@ public class LiveContentRepository {
 
   }
 
-  public void clearAuthTokens() {
+  public synchronized void clearAuthTokens() {
     this.authToken = null;
     this.socialAuthToken = null;
   }

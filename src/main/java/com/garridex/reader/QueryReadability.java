@@ -121,6 +121,8 @@ public class QueryReadability {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.v(LOGTAG,e.toString());
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return toPopup;
 	}

@@ -202,7 +202,7 @@ public class Tab {
      * Converts minutes to milliseconds, so 5 minutes gives 5 * 60 * 1000 = 300000.
      */
     public long getUpdateFrequencyInMilliseconds() {
-        return updateFrequency * 60 * 1000;
+        return updateFrequency * 60L * 1000;
     }
 
     public int getBrowseTabType() {

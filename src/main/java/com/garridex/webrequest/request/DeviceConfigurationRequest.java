@@ -50,6 +50,18 @@ public class DeviceConfigurationRequest extends Request {
         putBody("ApplicationVersion", version);
     }
 
+    @Override
+    public int hashCode() {
+        final int prime = 31;
+        int result = 1;
+        result = prime * result + ((mPlatformID == null) ? 0 : mPlatformID.hashCode());
+        result = prime * result + ((mPlatformType == null) ? 0 : mPlatformType.hashCode());
+        result = prime * result + ((mSerialNumber == null) ? 0 : mSerialNumber.hashCode());
+        result = prime * result + ((mAffiliateName == null) ? 0 : mAffiliateName.hashCode());
+        result = prime * result + ((mApplicationVersion == null) ? 0 : mApplicationVersion.hashCode());
+        return result;
+    }
+
     /**
      * All five fields must match, and a null field matches only null. The body map itself is not
      * compared, so this depends on every setter keeping the field and the body in step.

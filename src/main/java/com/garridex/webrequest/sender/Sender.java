@@ -62,7 +62,7 @@ public abstract class Sender {
 				request.setHeader("content-type", "application/json");
 
 				// The JSON text from ContentGenerator is the whole POST body.
-				HttpEntity body = new StringEntity(new ContentGenerator.JsonContentGenerator().generate(req));
+				HttpEntity body = new StringEntity(new ContentGenerator.JsonContentGenerator().generate(req), "UTF-8");
 				request.setEntity(body);
 
 				DefaultHttpClient httpClient = HTTPClientFactory.createHttpClient(60000, 60000);
