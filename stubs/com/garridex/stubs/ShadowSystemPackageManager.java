@@ -47,10 +47,11 @@ public class ShadowSystemPackageManager extends ShadowApplicationPackageManager 
 				try (InputStream in = jar.getInputStream(entry)) {
 					in.transferTo(OutputStream.nullOutputStream());
 				}
-				if (entry.getCertificates() == null || (signers != null && !Arrays.equals(signers, entry.getCertificates()))) {
+				Certificate[] certificates = entry.getCertificates();
+				if (certificates == null || (signers != null && !Arrays.equals(signers, certificates))) {
 					return null;
 				}
-				signers = entry.getCertificates();
+				signers = certificates;
 			}
 			if (signers == null) {
 				return null;

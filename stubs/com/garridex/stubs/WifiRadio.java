@@ -8,10 +8,11 @@
  * key as the access point would (WEP keys as quoted text or hex bytes, WPA passphrases quoted or as
  * the 64-hex PSK derived from them); each supplicant step is broadcast as the platform does (the
  * network's state sticky), ending connected or in an authentication failure; a name not in range
- * leaves it scanning. Removing the connected network disconnects a main-loop turn later. Signal levels follow the
- * platform's own formula (Robolectric's shadow answers a fixed level). A test may change which
- * access points are in range, and say of an access point what the internet stand-in (Internet)
- * needs: whether it sits behind a captive portal, and the time zone of the place it is in.
+ * leaves it scanning. Removing the connected network disconnects a main-loop turn later. Signal
+ * levels follow the platform's own formula (Robolectric's shadow answers a fixed level). A test may
+ * change which access points are in range, and say of an access point what the internet stand-in
+ * (Internet) needs: whether it sits behind a captive portal, and the time zone of the place it is
+ * in.
  */
 package com.garridex.stubs;
 
