@@ -120,7 +120,7 @@ public class KoboSetupWizardActivity extends KoboRootSetupWizardActivity {
 			// Make sure we don't pop a dialog a second time, or pop up it on the
 			// wrong screen.
 			if (mShowing == false
-					&& koboViewPager.getMyCurrentItem() == 3) {
+					&& koboViewPager.getMyCurrentItem() == OOBPagerAdapter.SIGNIN_INDEX) {
 				mShowing = true;
 				DialogFactory.showNoWiFiDialog(
 						KoboSetupWizardActivity.this,
@@ -238,7 +238,7 @@ public class KoboSetupWizardActivity extends KoboRootSetupWizardActivity {
 	protected void onNewIntent(Intent intent) {
 		setIntent(intent);
 		int requestedPage = getRequestedPageFromIntent(intent);
-		if (requestedPage == 3) {
+		if (requestedPage == OOBPagerAdapter.SIGNIN_INDEX) {
 			nextToSignInPage();
 		} else if (requestedPage != -1) {
 			koboViewPager.setMyCurrentItem(requestedPage);
@@ -281,9 +281,9 @@ public class KoboSetupWizardActivity extends KoboRootSetupWizardActivity {
 		if (GOTO_LOGIN_PAGE_ACTION.equals(intent.getAction())) {
 			// The launcher action was triggered, so go to the login page.
 			if (WiFiChooser.isConnected(this)) {
-				requestedPage = 3;
+				requestedPage = OOBPagerAdapter.SIGNIN_INDEX;
 			} else {
-				requestedPage = 1;
+				requestedPage = OOBPagerAdapter.WIFI_CHOOSER_INDEX;
 			}
 		}
 		return requestedPage;
@@ -305,20 +305,20 @@ public class KoboSetupWizardActivity extends KoboRootSetupWizardActivity {
 
 		int screenSaved = Persistence.getInstance().getCurrentScreen();
 
-		if (requestedPage == 3) {
+		if (requestedPage == OOBPagerAdapter.SIGNIN_INDEX) {
 			nextToSignInPage();
 		} else if (requestedPage != -1) {
 			koboViewPager.setMyCurrentItem(requestedPage);
-		} else if (screenSaved == 3
+		} else if (screenSaved == OOBPagerAdapter.SIGNIN_INDEX
 				&& !WiFiChooser.isConnected(this)) {
 			// The user got disconnected...
-			koboViewPager.setMyCurrentItem(1);
+			koboViewPager.setMyCurrentItem(OOBPagerAdapter.WIFI_CHOOSER_INDEX);
 		} else if (Persistence.getInstance().getSigninEmail() != null
-				&& screenSaved != 0) {
+				&& screenSaved != OOBPagerAdapter.LANGUAGE_CHOOSER_INDEX) {
 			// The user previously entered login information in the first time
 			// screens.
 			nextToSignInPage();
-		} else if (screenSaved == 3) {
+		} else if (screenSaved == OOBPagerAdapter.SIGNIN_INDEX) {
 			// The sign in page was the last saved screen.
 			nextToSignInPage();
 		} else {
@@ -357,7 +357,7 @@ public class KoboSetupWizardActivity extends KoboRootSetupWizardActivity {
 			@Override
 			public void onStepFail() {
 				// disable the next button while on the wifi page
-				if (koboViewPager.getMyCurrentItem() == 1) {
+				if (koboViewPager.getMyCurrentItem() == OOBPagerAdapter.WIFI_CHOOSER_INDEX) {
 					navigation.getNextButton().setEnabled(false);
 				}
 			}
@@ -395,7 +395,7 @@ public class KoboSetupWizardActivity extends KoboRootSetupWizardActivity {
 			@Override
 			public void onStepComplete() {
 				// Hide the next button while on the sign in page.
-				if (koboViewPager.getMyCurrentItem() == 3) {
+				if (koboViewPager.getMyCurrentItem() == OOBPagerAdapter.SIGNIN_INDEX) {
 					navigation.showNextButton(false);
 				}
 			}
@@ -423,7 +423,7 @@ public class KoboSetupWizardActivity extends KoboRootSetupWizardActivity {
 					navigation.setVisibility(View.GONE);
 				} else {
 					// Only show the navigation again on the sign in page
-					if (koboViewPager.getMyCurrentItem() == 3) {
+					if (koboViewPager.getMyCurrentItem() == OOBPagerAdapter.SIGNIN_INDEX) {
 						navigation.setVisibility(View.VISIBLE);
 					}
 				}
@@ -460,7 +460,7 @@ public class KoboSetupWizardActivity extends KoboRootSetupWizardActivity {
     private void setupDownloadDialog() {
         //if our current page is >= wifi page AND check update necessary then show dialog
         //otherwise just show next
-        if (koboViewPager.getMyCurrentItem() >= 1
+        if (koboViewPager.getMyCurrentItem() >= OOBPagerAdapter.WIFI_CHOOSER_INDEX
                 && isUpdateCheckNecessary()) {
             if (powerManager.isScreenOn()) {
                 updateDialogDisplayed = true;
@@ -626,22 +626,22 @@ public class KoboSetupWizardActivity extends KoboRootSetupWizardActivity {
 
 	private void refreshButtonStates() {
 		// Back button
-		if (koboViewPager.getMyCurrentItem() == 0) {
+		if (koboViewPager.getMyCurrentItem() == OOBPagerAdapter.LANGUAGE_CHOOSER_INDEX) {
 			enableBackButton(false);
-		} else if (koboViewPager.getMyCurrentItem() == 1) {
+		} else if (koboViewPager.getMyCurrentItem() == OOBPagerAdapter.WIFI_CHOOSER_INDEX) {
 			// Do not require connection when not checking for updates.
 			if (!isUpdateCheckNecessary()) {
 				navigation.showNextButton(true);
 			} else {
 				navigation.showNextButton(false);
 			}
-		} else if (koboViewPager.getMyCurrentItem() == 3) {
+		} else if (koboViewPager.getMyCurrentItem() == OOBPagerAdapter.SIGNIN_INDEX) {
 			if (Persistence.getInstance().getSigninEmail() == null) {
 				navigation.showNextButton(false);
 			} else {
 				navigation.showNextButton(true);
 			}
-		} else if (koboViewPager.getMyCurrentItem() != 0
+		} else if (koboViewPager.getMyCurrentItem() != OOBPagerAdapter.LANGUAGE_CHOOSER_INDEX
 				&& koboViewPager.getMyCurrentItem() != (oobPagerAdapter
 						.getCount() - 1)) {
 			enableBackButton(true);
@@ -649,7 +649,7 @@ public class KoboSetupWizardActivity extends KoboRootSetupWizardActivity {
 
 		// Properly enable or disable the back button for status bar, remote
 		// control, etc.
-		isStatusBarBackButtonEnabled = (koboViewPager.getMyCurrentItem() == 0) ? false
+		isStatusBarBackButtonEnabled = (koboViewPager.getMyCurrentItem() == OOBPagerAdapter.LANGUAGE_CHOOSER_INDEX) ? false
 				: true;
 	}
 
@@ -660,22 +660,22 @@ public class KoboSetupWizardActivity extends KoboRootSetupWizardActivity {
 				getApplicationContext(), R.anim.fadeout);
 
 		switch (koboViewPager.getMyCurrentItem()) {
-		case 0:
+		case OOBPagerAdapter.LANGUAGE_CHOOSER_INDEX:
 			Analytics.trackPageView(this, "/OOB/ChooseLanguage/");
 			break;
-		case 1:
+		case OOBPagerAdapter.WIFI_CHOOSER_INDEX:
 			Analytics.trackPageView(this, "/OOB/Wifi/Connect/");
 			break;
-		case 2:
+		case OOBPagerAdapter.DATE_TIME_CHOOSER_INDEX:
 			Analytics.trackPageView(this, "/OOB/Date/");
 			break;
-		case 4:
+		case OOBPagerAdapter.FINISH_INDEX:
 			Analytics.trackPageView(this, "/OOB/SetUpComplete/");
 			break;
 		}
 
 		final int languageBottomStyle = (koboViewPager
-				.getMyCurrentItem() == 0) ? 1
+				.getMyCurrentItem() == OOBPagerAdapter.LANGUAGE_CHOOSER_INDEX) ? 1
 				: 0;
 
 		navigation.setNextButtonStyle(languageBottomStyle);
@@ -698,15 +698,15 @@ public class KoboSetupWizardActivity extends KoboRootSetupWizardActivity {
 		// send to Google Analytics API
 		int pageIndex = koboViewPager.getMyCurrentItem();
 		switch (pageIndex) {
-		case 0:
+		case OOBPagerAdapter.LANGUAGE_CHOOSER_INDEX:
 			String lang = Locale.getDefault().getDisplayLanguage(Locale.US);
 			Analytics.trackEvent(this, "OOB", "Language",
 					lang, 0);
 			break;
-		case 1:
+		case OOBPagerAdapter.WIFI_CHOOSER_INDEX:
 			Analytics.trackEvent(this, "OOB", "Wifi", "Next", 0);
 			break;
-		case 2:
+		case OOBPagerAdapter.DATE_TIME_CHOOSER_INDEX:
 			Analytics.trackEvent(this, "OOB", "Date", "Next", 0);
 			break;
 		}
@@ -716,13 +716,13 @@ public class KoboSetupWizardActivity extends KoboRootSetupWizardActivity {
 	private void sendBackButtonGoogleAnalytics() {
 		int pageIndex = koboViewPager.getMyCurrentItem();
 		switch (pageIndex) {
-		case 1:
+		case OOBPagerAdapter.WIFI_CHOOSER_INDEX:
 			Analytics.trackEvent(this, "OOB", "Wifi", "Back", 0);
 			break;
-		case 2:
+		case OOBPagerAdapter.DATE_TIME_CHOOSER_INDEX:
 			Analytics.trackEvent(this, "OOB", "Date", "Back", 0);
 			break;
-		case 4:
+		case OOBPagerAdapter.FINISH_INDEX:
 			Analytics.trackEvent(this, "OOB", "Complete", "Back", 0);
 			break;
 		}
@@ -733,7 +733,7 @@ public class KoboSetupWizardActivity extends KoboRootSetupWizardActivity {
 		enableBackButton(true);
 		oobPagerAdapter.getLangview().enableLanguageSpinner(false);
 
-		koboViewPager.setMyCurrentItem(1, true);
+		koboViewPager.setMyCurrentItem(OOBPagerAdapter.WIFI_CHOOSER_INDEX, true);
 		// Do not require connection when not checking for updates
 		if (!isUpdateCheckNecessary()) {
 			navigation.showNextButton(true);
@@ -769,7 +769,7 @@ public class KoboSetupWizardActivity extends KoboRootSetupWizardActivity {
 	public void handleNextButtonAction() {
 		final int curIndex = koboViewPager.getMyCurrentItem();
 
-        if (curIndex == 0) {
+        if (curIndex == OOBPagerAdapter.LANGUAGE_CHOOSER_INDEX) {
             if (checkDebugApp()) {
                 return;
             }
@@ -784,7 +784,7 @@ public class KoboSetupWizardActivity extends KoboRootSetupWizardActivity {
             }
         }
 
-		if (curIndex == 0 && isDemoModeEnabled()
+		if (curIndex == OOBPagerAdapter.LANGUAGE_CHOOSER_INDEX && isDemoModeEnabled()
 				&& !demoDoneOnce) {
 			demoDoneOnce = true;
 
@@ -825,13 +825,13 @@ public class KoboSetupWizardActivity extends KoboRootSetupWizardActivity {
 
 		}
 		switch (curIndex) {
-		case 0:
+		case OOBPagerAdapter.LANGUAGE_CHOOSER_INDEX:
 			if (oobPagerAdapter.getLangview().updatePrevLocale()) {
 				String lang = Locale.getDefault().getDisplayName(Locale.US);
 				AnalyticsHelper.onLanguage(this, lang);
 				}
 			break;
-		case 2:
+		case OOBPagerAdapter.DATE_TIME_CHOOSER_INDEX:
 			oobPagerAdapter.getDateview().commitDateTime();
 
 			// if date and time was manually input then show download dialog
@@ -844,27 +844,27 @@ public class KoboSetupWizardActivity extends KoboRootSetupWizardActivity {
 
 		int nextIndex = koboViewPager.getMyNextItem(curIndex);
 
-		enableBackButton(nextIndex != 0);
+		enableBackButton(nextIndex != OOBPagerAdapter.LANGUAGE_CHOOSER_INDEX);
 
 		boolean goToNext = true;
 		switch (nextIndex) {
-		case 0:
+		case OOBPagerAdapter.LANGUAGE_CHOOSER_INDEX:
 			navigation.showNextButton(true);
 			oobPagerAdapter.getLangview().enableLanguageSpinner(true);
 			break;
-		case 1:
+		case OOBPagerAdapter.WIFI_CHOOSER_INDEX:
 			goToNext = false;
 			setWifiNext();
 			break;
-		case 2:
+		case OOBPagerAdapter.DATE_TIME_CHOOSER_INDEX:
 			goToNext = false;
 			nextToDateTimePage();
 			break;
-		case 3:
+		case OOBPagerAdapter.SIGNIN_INDEX:
 			goToNext = false;
 			nextToSignInPage();
 			break;
-		case 4:
+		case OOBPagerAdapter.FINISH_INDEX:
 			oobPagerAdapter.getFin().startCountdown();
 			navigation.setVisibility(View.GONE);
 			break;
@@ -892,14 +892,14 @@ public class KoboSetupWizardActivity extends KoboRootSetupWizardActivity {
 		} else {
 			navigation.showNextButton(true);
 		}
-		koboViewPager.setMyCurrentItem(3);
+		koboViewPager.setMyCurrentItem(OOBPagerAdapter.SIGNIN_INDEX);
 	}
 
 	private void nextToDateTimePage() {
 		AnalyticsHelper.onDateTimePage(this);
 		navigation.showNextButton(true);
 		oobPagerAdapter.getDateview().refreshDateTime();
-		koboViewPager.setMyCurrentItem(2);
+		koboViewPager.setMyCurrentItem(OOBPagerAdapter.DATE_TIME_CHOOSER_INDEX);
 	}
 
     public void showDownloadUpdateDialog() {
@@ -919,7 +919,7 @@ public class KoboSetupWizardActivity extends KoboRootSetupWizardActivity {
 						@Override
 						public void downloadComplete() {
 							setupIME();
-							if (koboViewPager.getMyCurrentItem() != 2) {
+							if (koboViewPager.getMyCurrentItem() != OOBPagerAdapter.DATE_TIME_CHOOSER_INDEX) {
 								oobPagerAdapter.setHasDateTimeView(false);
 								Persistence.getInstance().setHasDateTimeView(
 										false);
@@ -957,15 +957,15 @@ public class KoboSetupWizardActivity extends KoboRootSetupWizardActivity {
 
 		int pageIndex = koboViewPager.getMyCurrentItem();
 		switch (pageIndex) {
-		case 1:
+		case OOBPagerAdapter.WIFI_CHOOSER_INDEX:
 			AnalyticsHelper.onWifiBack(this);
 			navigation.showNextButton(true);
 			break;
-		case 2:
+		case OOBPagerAdapter.DATE_TIME_CHOOSER_INDEX:
 			AnalyticsHelper.onDateTimePageBack(this);
 			navigation.showNextButton(true);
 			break;
-		case 3:
+		case OOBPagerAdapter.SIGNIN_INDEX:
 			AnalyticsHelper.onSigninBack(this);
 			if (!isTimezoneDataSet) {
 				oobPagerAdapter.getDateview().setupTimezone();
@@ -980,7 +980,7 @@ public class KoboSetupWizardActivity extends KoboRootSetupWizardActivity {
 			}
 			navigation.showNextButton(true);
 			break;
-		case 4:
+		case OOBPagerAdapter.FINISH_INDEX:
 			oobPagerAdapter.getFin().cancelCountdown();
 			navigation.showNextButton(true);
 			break;
@@ -994,7 +994,7 @@ public class KoboSetupWizardActivity extends KoboRootSetupWizardActivity {
 
 		navigation.showNextButton(true);
 
-		if (koboViewPager.getMyCurrentItem() == 0) {
+		if (koboViewPager.getMyCurrentItem() == OOBPagerAdapter.LANGUAGE_CHOOSER_INDEX) {
 			enableBackButton(false);
 			if (oobPagerAdapter.getLangview() != null) {
 				oobPagerAdapter.getLangview().enableLanguageSpinner(true);
@@ -1026,22 +1026,22 @@ public class KoboSetupWizardActivity extends KoboRootSetupWizardActivity {
 			public void onPageSelected(int position) {
 				final int pagePosition = koboViewPager.getMyCurrentItem(position);
 				switch (pagePosition) {
-				case 0:
+				case OOBPagerAdapter.LANGUAGE_CHOOSER_INDEX:
 					Analytics.trackPageView(KoboSetupWizardActivity.this,
 							"/OOB/ChooseLanguage/");
 					break;
-				case 1:
+				case OOBPagerAdapter.WIFI_CHOOSER_INDEX:
 					Analytics
 							.trackPageView(KoboSetupWizardActivity.this, "/OOB/Wifi/Connect/");
 					break;
-				case 2:
+				case OOBPagerAdapter.DATE_TIME_CHOOSER_INDEX:
 					Analytics.setCustomVariable(KoboSetupWizardActivity.this,
 							2, "Affiliate", Persistence.getInstance()
 									.getAffiliateName(),
 							1);
 					Analytics.trackPageView(KoboSetupWizardActivity.this, "/OOB/Date/");
 					break;
-				case 3:
+				case OOBPagerAdapter.SIGNIN_INDEX:
 					if (SignInView.alreadySigned) {
 						Analytics
 								.trackPageView(KoboSetupWizardActivity.this,
@@ -1051,21 +1051,21 @@ public class KoboSetupWizardActivity extends KoboRootSetupWizardActivity {
 							.trackPageView(KoboSetupWizardActivity.this, "/OOB/Account/");
 					}
 					break;
-				case 4:
+				case OOBPagerAdapter.FINISH_INDEX:
 					Analytics.trackPageView(KoboSetupWizardActivity.this,
 							"/OOB/SetUpComplete/");
 					break;
 				}
 
-				if (pagePosition != 4) {
+				if (pagePosition != OOBPagerAdapter.FINISH_INDEX) {
 					Persistence.getInstance().setCurrentScreen(pagePosition);
 				}
 
-				navigation.setNextButtonStyle(koboViewPager.getMyCurrentItem() == 0 ? 1 : 0);
+				navigation.setNextButtonStyle(koboViewPager.getMyCurrentItem() == OOBPagerAdapter.LANGUAGE_CHOOSER_INDEX ? 1 : 0);
 
 				// if press backward and then foward onto wifi page then go to
 				// date/time page after trying sntp time
-				if (pagePosition == 1) {
+				if (pagePosition == OOBPagerAdapter.WIFI_CHOOSER_INDEX) {
                     if (isUpdateCheckNecessary()) {
                         if (WiFiChooser.isConnected(getApplicationContext())) {
                             setupSNTPTime();
