@@ -675,8 +675,8 @@ public class KoboSetupWizardActivity extends KoboRootSetupWizardActivity {
 		}
 
 		final int languageBottomStyle = (koboViewPager
-				.getMyCurrentItem() == OOBPagerAdapter.LANGUAGE_CHOOSER_INDEX) ? 1
-				: 0;
+				.getMyCurrentItem() == OOBPagerAdapter.LANGUAGE_CHOOSER_INDEX) ? BottomNavigation.STYLE_GREY
+				: BottomNavigation.STYLE_BLUE;
 
 		navigation.setNextButtonStyle(languageBottomStyle);
 
@@ -1061,7 +1061,7 @@ public class KoboSetupWizardActivity extends KoboRootSetupWizardActivity {
 					Persistence.getInstance().setCurrentScreen(pagePosition);
 				}
 
-				navigation.setNextButtonStyle(koboViewPager.getMyCurrentItem() == OOBPagerAdapter.LANGUAGE_CHOOSER_INDEX ? 1 : 0);
+				navigation.setNextButtonStyle(koboViewPager.getMyCurrentItem() == OOBPagerAdapter.LANGUAGE_CHOOSER_INDEX ? BottomNavigation.STYLE_GREY : BottomNavigation.STYLE_BLUE);
 
 				// if press backward and then foward onto wifi page then go to
 				// date/time page after trying sntp time

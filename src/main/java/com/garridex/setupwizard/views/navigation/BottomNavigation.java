@@ -77,16 +77,16 @@ public class BottomNavigation extends LinearLayout {
 
 	public boolean isNextButtonVisible() { return this.nextButton.getVisibility() == View.VISIBLE; }
 
-	public void setNextButtonStyle(int style_grey) {
+	public void setNextButtonStyle(int style) {
 		// Example: 1 selects grey with medium gray text, while 0, 2 or -1 all fall to the default
 		// of blue with white text.
-		switch(style_grey) {
+		switch(style) {
 		default: //Blue
 			this.nextButton.setBackgroundResource(R.drawable.btn_next_blue);
 			this.nextButton.setTextColor(getResources().getColor(R.color.kobo_white));
 			break;
 
-		case 1: //Grey
+		case STYLE_GREY: //Grey
 			this.nextButton.setBackgroundResource(R.drawable.btn_next_grey);
 			this.nextButton.setTextColor(getResources().getColor(R.color.kobo_medium_gray));
 			break;
