@@ -35,6 +35,7 @@ import com.garridex.et.Analytics;
 import com.garridex.setupwizard.analytics.AnalyticsHelper;
 import com.garridex.setupwizard.utils.data.Persistence;
 import com.garridex.setupwizard.utils.factories.DialogFactory;
+import com.garridex.setupwizard.utils.ota.OTAIncomingHandler;
 import com.garridex.setupwizard.utils.providers.ConfigurationProvider;
 import com.garridex.setupwizard.utils.signin.listeners.SignInListener;
 import com.garridex.setupwizard.utils.wifi.WiFi;
@@ -930,7 +931,7 @@ public class KoboSetupWizardActivity extends KoboRootSetupWizardActivity {
 
 						@Override
 						public void onError(int errorCode) {
-							if (errorCode == 7) {
+							if (errorCode == OTAIncomingHandler.REASON_NO_AFFILIATE) {
 								oobPagerAdapter.setHasDateTimeView(true);
 								Persistence.getInstance().setHasDateTimeView(true);
 								nextToDateTimePage();

@@ -29,6 +29,7 @@ import com.garridex.setupwizard.KoboSetupWizardActivity;
 import com.garridex.setupwizard.R;
 import com.garridex.setupwizard.analytics.AnalyticsHelper;
 import com.garridex.setupwizard.utils.data.Persistence;
+import com.garridex.setupwizard.utils.ota.OTAIncomingHandler;
 import com.garridex.setupwizard.utils.ota.OTAServiceConnection;
 import com.garridex.setupwizard.utils.wifi.WiFi;
 import com.garridex.setupwizard.views.listeners.DownloadCompleteListener;
@@ -139,7 +140,7 @@ public class DownloadUpdateView extends TableLayout implements ViewWithCompletio
 				updatetype = updateType;
 				hideWaitingForUpdateProgressbar();
 				switch (updateType) {
-					case 0: {
+					case OTAIncomingHandler.APPLICATION_SUPPORT_STATUS_NO_UPDATE: {
 						Log.e("NO UPDATE", "AVAILABLE");
 						Persistence.getInstance().setUpdateStatus(Persistence.UpdateStatus.NONE);
 						Analytics.trackPageView(context, "/OOB/Update/NotAvailable");
@@ -166,9 +167,9 @@ public class DownloadUpdateView extends TableLayout implements ViewWithCompletio
 						break;
 					}
 
-					case 1:
-					case 2:
-					case 3: {
+					case OTAIncomingHandler.APPLICATION_SUPPORT_STATUS_UPDATE_AVAILABLE:
+					case OTAIncomingHandler.APPLICATION_SUPPORT_STATUS_UPDATE_REQUIRED:
+					case OTAIncomingHandler.APPLICATION_SUPPORT_STATUS_UPDATE_MANDATORY: {
 						Log.e("UPDATE AVAILABLE", "type " + updateType);
 						Persistence.getInstance().setUpdateStatus(Persistence.UpdateStatus.NOT_DOWNLOADED);
 						Analytics.trackPageView(context, "/OOB/Update/Mandatory");
@@ -455,7 +456,7 @@ public class DownloadUpdateView extends TableLayout implements ViewWithCompletio
 	private void updateDialogToErrorOccurred(int reason) {
 		switch (reason) {
 			// no connection
-			case 6:
+			case OTAIncomingHandler.REASON_NO_CONNECTION:
 				setHeaderTitle(R.string.ota_update_reason_no_connection_title);
 				setStatusText(getContext().getResources().getString(R.string.ota_update_reason_no_connection));
 				break;
@@ -478,7 +479,7 @@ public class DownloadUpdateView extends TableLayout implements ViewWithCompletio
 		okButton.setVisibility(View.VISIBLE);
 
 		switch (reason) {
-			case 6:
+			case OTAIncomingHandler.REASON_NO_CONNECTION:
 				cancelButton.setText(R.string.no_connection_title);
 				break;
 			default:
