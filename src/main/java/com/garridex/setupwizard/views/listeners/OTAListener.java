@@ -4,10 +4,10 @@ package com.garridex.setupwizard.views.listeners;
  * Callbacks reporting an available update, download progress, cancellation and errors.
  */
 public interface OTAListener {
-    void onUpdateAvailable(int newVersion);
-    void onDownloadProgress(long uid, int percentage);
-    void onDownloadBegin(long fileSize, boolean isResume);
+    void onUpdateAvailable(int updateType);
+    void onDownloadProgress(long totalSize, int percentage);
+    void onDownloadBegin(long fileSize, boolean isRebootRequired);
     void onDownloadCancel();
-    void onDownloadProcess(boolean received, boolean finished);
+    void onDownloadProcess(boolean isDownloadUpdateNecessary, boolean noReboot);
     void onError(int errorCode);
 }
