@@ -8,6 +8,6 @@ import android.widget.TimePicker;
 
 public interface DateTimeListener {
 	public void onDateChanged(final DatePicker view);
-	public void onTimeZoneChanged(final String tzId);
+	public void onTimeZoneChanged(final String timeZoneName);
 	public void onTimeChanged(final TimePicker view);
 }
