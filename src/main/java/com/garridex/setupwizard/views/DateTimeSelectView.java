@@ -151,7 +151,7 @@ public class DateTimeSelectView extends LinearLayout implements ViewWithCompleti
         dateLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(final View arg0) {
+            public void onClick(final View v) {
                 setDateTimeListener();
 
                 // true asks for the date dialog; the time row passes false for the same factory
@@ -163,7 +163,7 @@ public class DateTimeSelectView extends LinearLayout implements ViewWithCompleti
         timeLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(final View arg0) {
+            public void onClick(final View v) {
                 setDateTimeListener();
 
                 DialogFactory.createDateTimeDialog(getContext(), fm, false, dateTimeListener);
@@ -173,7 +173,7 @@ public class DateTimeSelectView extends LinearLayout implements ViewWithCompleti
         timeZoneLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(final View arg0) {
+            public void onClick(final View v) {
                 setDateTimeListener();
 
                 DialogFactory.createTimeZoneDialog(getContext(), fm, dateTimeListener);

@@ -158,7 +158,7 @@ public class DownloadUpdateView extends TableLayout implements ViewWithCompletio
 						} else {
 							okButton.setOnClickListener(new OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									Analytics.trackEvent(context, "OOB", "Update", "Continue", 0);
 									proceedWithNoUpdate();
 								}
@@ -184,7 +184,7 @@ public class DownloadUpdateView extends TableLayout implements ViewWithCompletio
 						} else {
 							okButton.setOnClickListener(new OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									proceedWithUpdate();
 								}
 							});
@@ -246,7 +246,7 @@ public class DownloadUpdateView extends TableLayout implements ViewWithCompletio
 				cancelButton.setText(R.string.download_update_button_change_wifi);
 				cancelButton.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						changeWifi();
 					}
 				});
@@ -369,7 +369,7 @@ public class DownloadUpdateView extends TableLayout implements ViewWithCompletio
 		cancelButton.setText(R.string.download_update_button_change_wifi);
 		cancelButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				changeWifi();
 			}
 		});
@@ -438,7 +438,7 @@ public class DownloadUpdateView extends TableLayout implements ViewWithCompletio
 			} else {
 				okButton.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Analytics.trackEvent(context, "OOB", "Update", "Continue", 0);
 						proceedWithUpdateDone();
 					}
@@ -468,7 +468,7 @@ public class DownloadUpdateView extends TableLayout implements ViewWithCompletio
 		okButton.setText(R.string.try_again);
 		okButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setStatusText(getContext().getString(R.string.download_update_checking_for_updates_desc, Utils.getProductName()));
 				setHeaderTitle(getContext().getString(R.string.download_update_checking_for_updates_title, Utils.getProductName()));
 				showWaitingForUpdateProgressbar();
@@ -488,7 +488,7 @@ public class DownloadUpdateView extends TableLayout implements ViewWithCompletio
 
 		cancelButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				changeWifi();
 			}
 		});

@@ -50,7 +50,7 @@ public class FinishView extends FrameLayout {
         TextView tapHere = (TextView) findViewById(R.id.lbl_finish_tap_here);
         tapHere.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mListener.onStepComplete();
             }
         });

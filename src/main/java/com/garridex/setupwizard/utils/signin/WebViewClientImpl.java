@@ -277,7 +277,7 @@ public class WebViewClientImpl extends WebViewClient {
 		mCheckAccountTask = new AsyncTask<Void, Void, Void>() {
 
 			@Override
-			protected Void doInBackground(Void... arg0) {
+			protected Void doInBackground(Void... params) {
 				try {
 					while (!isCancelled()) {
 						if (AccountUtil.getKoboUser(mOwner) != null) {
