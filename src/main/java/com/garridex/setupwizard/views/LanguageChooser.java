@@ -82,7 +82,7 @@ public class LanguageChooser extends FrameLayout {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         Persistence.getInstance().removeScreen();
-                        selectedLocale = ((LocaleUtils.LocaleInfo) adapter.getItem(position)).locale;
+                        selectedLocale = adapter.getItem(position).locale;
                         LocaleUtils.updateLocale(selectedLocale);
                         listLang.setSelection(0);
                     }

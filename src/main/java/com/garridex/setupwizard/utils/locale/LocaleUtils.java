@@ -182,7 +182,7 @@ public class LocaleUtils
         			displayName = lc.getDisplayLanguage(lc);
 
         		String localeDisplayName = Character.toUpperCase(displayName.charAt(0)) + displayName.substring(1);
-            LocaleInfo lci = new LocaleInfo(localeDisplayName, (Locale) lc);
+            LocaleInfo lci = new LocaleInfo(localeDisplayName, lc);
 
             // Don't offer the current one
             if (!currentLocale.equals(lc))

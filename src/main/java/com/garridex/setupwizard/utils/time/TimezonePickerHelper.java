@@ -158,7 +158,7 @@ public class TimezonePickerHelper implements AdapterView.OnItemClickListener {
 		
 		// displayedTimeZone is set before onTimezoneSet, because that method passes it to the
 		// listener.
-		displayedTimeZone = (String)map.get(KEY_GMT) + ", "+(String)map.get(KEY_DISPLAYNAME);
+		displayedTimeZone = map.get(KEY_GMT) + ", "+map.get(KEY_DISPLAYNAME);
 		
 		onTimezoneSet(timezoneID);
 		Persistence.getInstance().setTimeZoneId(timezoneID);
@@ -337,7 +337,7 @@ public class TimezonePickerHelper implements AdapterView.OnItemClickListener {
 		// in the list becomes the listed zone with the same rules or offset.
 		Map<String, Object> currentMap = timezoneList.get(itemPosition);
 		timezoneID = (String) currentMap.get(KEY_ID);
-		displayedTimeZone = (String)currentMap.get(KEY_GMT) + ", "+(String)currentMap.get(KEY_DISPLAYNAME);
+		displayedTimeZone = currentMap.get(KEY_GMT) + ", "+currentMap.get(KEY_DISPLAYNAME);
 	}
 	
 	/**

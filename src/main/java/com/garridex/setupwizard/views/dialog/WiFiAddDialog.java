@@ -70,8 +70,8 @@ public class WiFiAddDialog extends DialogFragment
 			@Override
 			public void onShow(DialogInterface dialog)
 			{
-				cancelButton = (Button) al.getButton(AlertDialog.BUTTON_NEGATIVE);
-				okButton = (Button) al.getButton(AlertDialog.BUTTON_POSITIVE);
+				cancelButton = al.getButton(AlertDialog.BUTTON_NEGATIVE);
+				okButton = al.getButton(AlertDialog.BUTTON_POSITIVE);
 				
 				Util.setupDialogButton(okButton);
 				Util.setupDialogButton(cancelButton);
