@@ -284,11 +284,9 @@ public class TimezonePickerHelper implements AdapterView.OnItemClickListener {
 		final TimeZone currentTimeZone;
 
 		if (timezoneID == null) {
-			final TimeZone current = TimeZone.getDefault();
-			currentTimeZone = current;
+			currentTimeZone = TimeZone.getDefault();
 		} else {
-			final TimeZone tz = TimeZone.getTimeZone(timezoneID);
-			currentTimeZone = tz;
+			currentTimeZone = TimeZone.getTimeZone(timezoneID);
 		}
 		int currentOffSet = currentTimeZone.getOffset(date);
 

@@ -281,7 +281,6 @@ public class WiFiChooser extends FrameLayout implements ViewWithCompletionStatus
 					vfo.setDisplayedChild(WIFI_SELECT_NETWORKS_SCREEN);
 				} else if (!wifisignals.isEmpty()) {
 					initSelectNetworksScreen(wifisignals);
-					ConnectivityManager systemService = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 					vfo.setDisplayedChild(WIFI_SELECT_NETWORKS_SCREEN);
 				} else {
 					initNoNetworkScreen();
@@ -389,8 +388,7 @@ public class WiFiChooser extends FrameLayout implements ViewWithCompletionStatus
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				boolean result = WiFi.isWalledGardenConnection(getContext());
-				return result;
+				return WiFi.isWalledGardenConnection(getContext());
 			}
 
 			@Override
