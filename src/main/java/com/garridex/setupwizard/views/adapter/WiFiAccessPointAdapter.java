@@ -32,7 +32,7 @@ public class WiFiAccessPointAdapter extends ArrayAdapter<ScanResult> {
 	 * Holds the SSID from the current connection info with its quotes removed, and is compared
 	 * with each row's SSID.
 	 */
-	private String connectedBSSID = "";
+	private String connectedSSID = "";
 	/**
 	 * Signal levels are bucketed into 0..4, which matches the five icon cases in getView and the
 	 * values the comparator sorts on.
@@ -52,14 +52,14 @@ public class WiFiAccessPointAdapter extends ArrayAdapter<ScanResult> {
 	private void moveConnectedToTop(Context context,
 			List<ScanResult> objects) {
 		wifim = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		connectedBSSID = wifim.getConnectionInfo().getSSID();
+		connectedSSID = wifim.getConnectionInfo().getSSID();
 		
-		if (connectedBSSID != null) {
+		if (connectedSSID != null) {
 			// Quotes are removed so the value can match the unquoted SSID in the scan results.
-			connectedBSSID = removeDoubleQuotes(connectedBSSID);
+			connectedSSID = removeDoubleQuotes(connectedSSID);
 			
 			for (int i = 0; i < objects.size(); i++) {
-				if (objects.get(i).SSID.contentEquals(connectedBSSID)) {
+				if (objects.get(i).SSID.contentEquals(connectedSSID)) {
 					// If the connected network is at index 2 of [A, B, C], adding it at 0 gives
 					// [C, A, B, C]. Removing index 3 then drops the old copy, leaving [C, A, B].
 					objects.add(0, objects.get(i));
@@ -179,8 +179,8 @@ public class WiFiAccessPointAdapter extends ArrayAdapter<ScanResult> {
 			// The connected row gets cyan text and a visible connected label. Other rows reset the
 			// colour and hide the label, because a recycled view may still carry the previous
 			// row's styling.
-			if (connectedBSSID != null) {
-				if (result.SSID.contentEquals(connectedBSSID)) {
+			if (connectedSSID != null) {
+				if (result.SSID.contentEquals(connectedSSID)) {
 					holder.SSID.setTextColor(holder.SSID.getResources().getColor(R.color.kobo_cyan));
 					holder.connectedView.setVisibility(View.VISIBLE);
 				} else {
