@@ -126,7 +126,7 @@ public class WiFiAccessPointAdapter extends ArrayAdapter<ScanResult> {
                     NUMBER_OF_WIFI_STRENGTH_LEVELS);
 			// A getSecurity result of 0 selects the unlocked icon, and any other value selects the
 			// locked version.
-			final boolean isOpenNetwork = WiFi.getSecurity(result) == 0;
+			final boolean isOpenNetwork = WiFi.getSecurity(result) == WiFi.SECURITY_NONE;
 
 			switch (currentStrength) {
 			case 0:

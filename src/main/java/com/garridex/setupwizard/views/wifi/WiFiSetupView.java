@@ -109,7 +109,7 @@ public class WiFiSetupView extends FrameLayout {
 		chkShowPassword.setChecked(true);
 
 		// Open networks need no password
-		if (WiFi.getSecurity(_result) == 0) {
+		if (WiFi.getSecurity(_result) == WiFi.SECURITY_NONE) {
 			passwordRow.setVisibility(View.GONE);
 		} else {
 			passwordRow.setVisibility(View.VISIBLE);
