@@ -107,9 +107,9 @@ public class ConfigurationProvider {
 		
 			// The text before the first "ftux" is kept as the base, so any query or path after it
 			// in the stored URL is dropped.
-			int siways = ftux.indexOf("ftux");
+			int ftuxIndex = ftux.indexOf("ftux");
 				
-			sb.append(ftux.substring(0, siways)).append("ftux")
+			sb.append(ftux.substring(0, ftuxIndex)).append("ftux")
 			.append("?wsa=").append(Uri.encode(affiliateName))
 			.append("&wscfv=").append(platformWebstoreVersion)
 			.append("&pwsav=").append(version)
