@@ -181,7 +181,7 @@ public class LanguageChooser extends FrameLayout {
         demo_mode_label.setVisibility(Utils.isInDemoMode(cr) ? View.VISIBLE : View.GONE);
 
         String starter_action = ((KoboSetupWizardActivity) this.getContext()).getIntent().getAction();
-        boolean gotoLogin = "GOTO_LOGIN_PAGE_ACTION".equals(starter_action);
+        boolean gotoLogin = KoboSetupWizardActivity.GOTO_LOGIN_PAGE_ACTION.equals(starter_action);
         if (gotoLogin || Settings.Secure.getInt(cr, Settings.Secure.ACCESSIBILITY_ENABLED, 0) != 0) {
             return;
         }

@@ -52,7 +52,7 @@ public class SwitchUserConfirmationDialog extends DialogFragment {
                 Analytics.trackEvent(getActivity(), ANALYTICS_CATEGORY, ANALYTICS_ACTION, ANALYTICS_LABEL_CHANGE_ACCOUNT, 0);
                 Intent intent = new Intent(getActivity(), KoboSetupWizardActivity.class);
                 // The action string is the only data the intent carries to the started activity.
-                intent.setAction("GOTO_LOGIN_PAGE_ACTION");
+                intent.setAction(KoboSetupWizardActivity.GOTO_LOGIN_PAGE_ACTION);
                 // FLAG_ACTIVITY_NEW_TASK starts the wizard in a new task.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
