@@ -6,6 +6,7 @@ package com.garridex.setupwizard.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -74,6 +75,6 @@ public class HeaderView extends FrameLayout {
 	}
 
 	public void setTextSize(float size) {
-		title.setTextSize(2, size);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
 	}
 }

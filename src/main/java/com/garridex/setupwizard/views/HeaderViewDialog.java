@@ -6,6 +6,7 @@ package com.garridex.setupwizard.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -59,7 +60,7 @@ public class HeaderViewDialog extends FrameLayout {
 	 * Unit 2 is TypedValue.COMPLEX_UNIT_SP, so size is in scaled pixels.
 	 */
 	public void setTextSize(float size) {
-		title.setTextSize(2, size);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
 	}
 	/**
 	 * Takes a packed ARGB color value, not a resource id.
