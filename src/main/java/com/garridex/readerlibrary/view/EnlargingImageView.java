@@ -35,7 +35,7 @@ public class EnlargingImageView extends ImageView {
 		TypedArray myAttrs = getResources().obtainAttributes(attrs, R.styleable.EnlargingImageView);
 		// Index 0 is the first attribute of the EnlargingImageView styleable; if the attribute is
 		// absent, the value is false.
-		mAdjustViewBounds = myAttrs.getBoolean(0, false);
+		mAdjustViewBounds = myAttrs.getBoolean(R.styleable.EnlargingImageView_arl__adjustViewBounds, false);
 		myAttrs.recycle();
 	}
 

@@ -38,11 +38,11 @@ public class ProgressIndicatorBar extends LinearLayout
         TypedArray myAttrs = context.obtainStyledAttributes(attrs, R.styleable.ProgressBarIndicatorParameters);
         // Resource IDs are stored rather than resolved colours, because the fill colour is set
         // again on every progress change.
-        barColorId = myAttrs.getResourceId(1,
+        barColorId = myAttrs.getResourceId(R.styleable.ProgressBarIndicatorParameters_arl__barColor,
                 R.color.arl__cyan);
-        completedColorId = myAttrs.getResourceId(2,
+        completedColorId = myAttrs.getResourceId(R.styleable.ProgressBarIndicatorParameters_arl__completedColor,
                 R.color.arl__light_magenta);
-        int bgColorId = myAttrs.getResourceId(0,
+        int bgColorId = myAttrs.getResourceId(R.styleable.ProgressBarIndicatorParameters_arl__bgColor,
                 R.color.arl__light_beige);
         myAttrs.recycle();
 

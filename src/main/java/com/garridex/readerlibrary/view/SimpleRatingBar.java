@@ -86,17 +86,17 @@ public class SimpleRatingBar extends View
 		{
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SimpleRatingBar);
 
-			mIsEditable = a.getBoolean(0, mIsEditable);
-			mMinRating = a.getInteger(1, mMinRating);
+			mIsEditable = a.getBoolean(R.styleable.SimpleRatingBar_arl__isEditable, mIsEditable);
+			mMinRating = a.getInteger(R.styleable.SimpleRatingBar_arl__minRating, mMinRating);
 
 			// With no attribute, the spacing stays 0.
-			mSpacingBetweenStars = a.getDimensionPixelSize(5,
+			mSpacingBetweenStars = a.getDimensionPixelSize(R.styleable.SimpleRatingBar_arl__spacingBetweenStars,
 					mSpacingBetweenStars);
 
-			int startRating = a.getInteger(2, 0);
+			int startRating = a.getInteger(R.styleable.SimpleRatingBar_arl__startRating, 0);
 
-			int filledStarID = a.getResourceId(3, R.drawable.arl__star_large_blue);
-			int blankStarID = a.getResourceId(4, R.drawable.arl__star_large_empty);
+			int filledStarID = a.getResourceId(R.styleable.SimpleRatingBar_arl__filledStar, R.drawable.arl__star_large_blue);
+			int blankStarID = a.getResourceId(R.styleable.SimpleRatingBar_arl__blankStar, R.drawable.arl__star_large_empty);
 
 			a.recycle();
 

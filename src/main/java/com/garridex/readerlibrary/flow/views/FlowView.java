@@ -89,10 +89,10 @@ public class FlowView extends CustomAdapterView<IFlowAdapter> {
         // getDimensionPixelOffset, which truncates, while the minimum width uses
         // getDimensionPixelSize, which rounds.
         TypedArray myAttrs = context.obtainStyledAttributes(attrs, R.styleable.FlowView);
-        mVerticalGap = myAttrs.getDimensionPixelOffset(2, DEFAULT_VERTICAL_GAP);
-        mColumnGap = myAttrs.getDimensionPixelOffset(1, DEFAULT_COLUMN_GAP);
-        mMinColumnWidth = myAttrs.getDimensionPixelSize(0, DEFAULT_MIN_COLUMN_WIDTH);
-        mColumnCount = myAttrs.getInt(3, DEFAULT_COLUMN_COUNT);
+        mVerticalGap = myAttrs.getDimensionPixelOffset(R.styleable.FlowView_arl__verticalGap, DEFAULT_VERTICAL_GAP);
+        mColumnGap = myAttrs.getDimensionPixelOffset(R.styleable.FlowView_arl__columnGap, DEFAULT_COLUMN_GAP);
+        mMinColumnWidth = myAttrs.getDimensionPixelSize(R.styleable.FlowView_arl__minColumnWidth, DEFAULT_MIN_COLUMN_WIDTH);
+        mColumnCount = myAttrs.getInt(R.styleable.FlowView_arl__columnCount, DEFAULT_COLUMN_COUNT);
         myAttrs.recycle();
 
         // Only the index list is created here. The per-column lists and heights wait for

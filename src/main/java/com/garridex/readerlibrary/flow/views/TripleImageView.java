@@ -43,7 +43,7 @@ public class TripleImageView extends ViewGroup {
 		super(context, attrs);
 		TypedArray myAttrs = context.getResources().obtainAttributes(attrs, R.styleable.TripleImageView);
 		// gutter width is the first attribute of the styleable
-		mGutter = myAttrs.getDimensionPixelOffset(0, DEFAULT_GUTTER);
+		mGutter = myAttrs.getDimensionPixelOffset(R.styleable.TripleImageView_arl__cover_gap, DEFAULT_GUTTER);
 		myAttrs.recycle();
 		// initialize internal image views
 		mImageViews = new ImageView[MAX_IMAGES];
