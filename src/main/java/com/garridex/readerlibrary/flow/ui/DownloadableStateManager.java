@@ -121,7 +121,7 @@ public class DownloadableStateManager {
                 mDownloadProgress.setProgress(downloadProgress.getProgress());
                 // Active or waiting downloads use level 1 on the button; resumable or failed ones
                 // use level 0.
-                mDownloadProgress.setLevel(1); // Set the level of progress on the progress bar
+                mDownloadProgress.setLevel(ProgressButton.DOWNLOADING); // Set the level of progress on the progress bar
             }
             // The cover stays dimmed until the partial content is openable.
             setCoverOverlayVisibility(!isOpenable);
@@ -131,7 +131,7 @@ public class DownloadableStateManager {
                 mDownloadProgress.setVisibility(View.VISIBLE);
                 mDownloadProgress.setMax(downloadProgress.getLength());
                 mDownloadProgress.setProgress(downloadProgress.getProgress());
-                mDownloadProgress.setLevel(0);
+                mDownloadProgress.setLevel(ProgressButton.PAUSED);
             }
             // Paused or failed downloads always show an undimmed cover.
             setCoverOverlayVisibility(false);
