@@ -19,10 +19,10 @@ public abstract class BaseAsyncTask <Params, Progress, Result> extends AsyncTask
     
     public final synchronized void submit(Params... params) {
     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-    		doHoneycombExecute((Params[])params);
+    		doHoneycombExecute(params);
     	}
     	else {
-    		super.execute((Params[])params);
+    		super.execute(params);
     	}
     }
 
