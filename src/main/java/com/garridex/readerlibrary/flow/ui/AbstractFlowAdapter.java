@@ -67,7 +67,7 @@ public abstract class AbstractFlowAdapter implements IFlowAdapter {
      * @return true if the tile was added; false if no tile was added.
      */
     protected boolean addTile(FlowTile newTile) {
-        boolean movedTile = false;
+        boolean tileAdded = false;
 
         if (newTile != null) {
             // Walks the list to the first tile that newTile sorts before and inserts it there; the
@@ -78,20 +78,20 @@ public abstract class AbstractFlowAdapter implements IFlowAdapter {
             for (int i = 0; i <= getCount(); i++) {
                 if (i == getCount()) {
                     mTiles.add(newTile);
-                    movedTile = true;
+                    tileAdded = true;
                     break;
                 }
                 FlowTile flowTile = getItem(i);
                 if (newTile.compareTo(flowTile) < 0) {
                     mTiles.add(i, newTile);
-                    movedTile = true;
+                    tileAdded = true;
                     break;
                 }
             }
         }
         // False only when newTile is null. Observers are not notified here, so a caller has to
         // call notifyDataSetObservers after its additions for views to refresh.
-        return movedTile;
+        return tileAdded;
     }
 
     /**
@@ -177,9 +177,7 @@ public abstract class AbstractFlowAdapter implements IFlowAdapter {
         FlowTile tile = getItem(position);
 
         // A recycled view must be an AbstractTileView, because this cast is unchecked.
-        AbstractTileView convertTileView = (AbstractTileView)convertView;
-
-        AbstractTileView theTileView = convertTileView;
+        AbstractTileView theTileView = (AbstractTileView)convertView;
         if (theTileView == null) {
             // Only freshly generated views receive the image loader; a recycled view keeps the one
             // it got when it was created.
