@@ -363,8 +363,8 @@ public class DateUtil {
 			String hourOffset = trimmedString.substring(timeZoneIndex + 1, timeZoneIndex + 3);
 			String minuteOffset = trimmedString.substring(timeZoneIndex + 3, timeZoneIndex + 5);
 
-			timezoneOffset += Long.parseLong(hourOffset) * (60l * 1000l * 60l);
-			timezoneOffset += Long.parseLong(minuteOffset) * (60l * 1000l);
+			timezoneOffset += Long.parseLong(hourOffset) * MILLISECONDS_IN_HOUR;
+			timezoneOffset += Long.parseLong(minuteOffset) * MILLISECONDS_IN_MINUTE;
 		}
 
 		return Long.parseLong(finalPart) + offsetMultiplier * timezoneOffset;
