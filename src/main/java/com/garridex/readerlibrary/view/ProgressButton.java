@@ -169,7 +169,7 @@ public class ProgressButton extends View
         mBackgroundColor = typedArray.getColor(3, getResources().getColor(R.color.arl__eighty_percent_alpha_grey));
         // The resource must be a LevelListDrawable, or this cast fails.
         mLevelList = (LevelListDrawable) getResources().getDrawable(
-                typedArray.getResourceId(4, com.garridex.setupwizard.R.drawable.arl__empty_progress_level_list));
+                typedArray.getResourceId(4, R.drawable.arl__empty_progress_level_list));
         typedArray.recycle();
 
         mPaint = new Paint();
