@@ -18,15 +18,15 @@ public class Affiliate {
 	public String getAffiliateName(){
 		return mAffiliateName;
 	}
-	public void setAffiliateName(String mAffiliateName) {
-		this.mAffiliateName = mAffiliateName;
+	public void setAffiliateName(String affiliateName) {
+		this.mAffiliateName = affiliateName;
 	}
 	
 	public String getPackageUrl() {
 		return mPackageUrl;
 	}
-	public void setPackageUrl(String mPackageUrl) {
-		this.mPackageUrl = mPackageUrl;
+	public void setPackageUrl(String packageUrl) {
+		this.mPackageUrl = packageUrl;
 	}
 	@Override
 	public String toString() {

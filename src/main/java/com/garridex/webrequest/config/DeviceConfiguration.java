@@ -51,8 +51,8 @@ public class DeviceConfiguration {
 	public String getCountry(){
 		return mCountry;
 	}
-	public void setCountry(String mCountry) {
-		this.mCountry = mCountry;
+	public void setCountry(String country) {
+		this.mCountry = country;
 	}
 	
 	public HashMap<String, String> getConfigurationOptions() {
