@@ -105,9 +105,9 @@ public class Tab {
      * Sets the name, which is also the id, and not the display title, so toString keeps returning
      * null until setDisplayTitle is called.
      */
-    public Tab(String displayName) {
+    public Tab(String name) {
         this();
-        this.setName(displayName);
+        this.setName(name);
     }
 
     public void setName(String name) {
