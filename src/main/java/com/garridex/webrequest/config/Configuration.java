@@ -202,8 +202,7 @@ public class Configuration {
 	public  Bundle getBundle() {
 		// Bundle.clone makes a shallow copy: adding or removing keys on the result leaves this
 		// object alone, but mutable values stored inside are shared.
-		Bundle clonedbundle = (Bundle) this.bundle.clone();
-		return clonedbundle;
+		return (Bundle) this.bundle.clone();
 	}
 
 	public Long getDownloadSizeInBytes() {
