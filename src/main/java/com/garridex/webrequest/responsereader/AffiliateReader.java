@@ -33,9 +33,8 @@ public abstract class AffiliateReader {
 				throw new RequestException.ConnectionException("read reply error", e);
 			}
 			ResponseReader<Affiliate> responseReader = new ResponseReader<Affiliate>();
-			Affiliate affiliate = responseReader.handleResponse(
+			return responseReader.handleResponse(
 					new AffiliateContentHandler(), inputStream);
-			return affiliate;
 		}
 
 	}

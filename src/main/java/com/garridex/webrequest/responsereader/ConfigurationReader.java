@@ -32,9 +32,8 @@ public abstract class ConfigurationReader {
 				throw new RequestException.ConnectionException("read reply error", e);
 			}
 			ResponseReader<Configuration> responseReader = new ResponseReader<Configuration>();
-			Configuration cfg = responseReader
+			return responseReader
 					.handleResponse(new ConfigContentHandler(), inputStream);
-			return cfg;
 		}
 		
 	}

@@ -33,9 +33,8 @@ public abstract class DeviceConfigurationReader {
 			// JsonResponseReader returns null on an empty body or any parse failure, including a
 			// RequestException from the handler, so this read can return null instead of throwing.
 			JsonResponseReader<DeviceConfiguration> responseReader = new JsonResponseReader<DeviceConfiguration>();
-			DeviceConfiguration cfg = responseReader
+			return responseReader
 					.handleResponse(new DeviceConfigContentHandler(), inputStream);
-			return cfg;
 		}
 		
 	}

@@ -33,9 +33,8 @@ public abstract class DeviceUpgradeInfoReader {
 			// A missing upgrade type makes the handler throw, but JsonResponseReader catches that
 			// and returns null, so callers must check this result for null.
 			JsonResponseReader<DeviceUpgradeInfo> responseReader = new JsonResponseReader<DeviceUpgradeInfo>();
-			DeviceUpgradeInfo du = responseReader
+			return responseReader
 					.handleResponse(new DeviceUpgradeContentHandler(), inputStream);
-			return du;
 		}
 		
 	}
