@@ -113,8 +113,7 @@ public class LiveContentRepository {
 
   private byte[] convertRequestToBytes(String req) {
     try {
-      byte[] bodyInBinary = req.getBytes("UTF-8");
-      return bodyInBinary;
+      return req.getBytes("UTF-8");
     } catch (UnsupportedEncodingException e) {
       throw new RuntimeException(e);
     }
