@@ -46,10 +46,10 @@ public class AffiliateRequest extends Request {
     @Override
     public String getRequestContent(ContentGenerator generator) {
         // The serial number is sent as an HMAC keyed with platform ID + serial + platform ID
-        String str = mPlatformID + mSerialNumber + mPlatformID;
+        String key = mPlatformID + mSerialNumber + mPlatformID;
         // The serial number is the message and the joined string is the key, following getHMAC's
         // parameter order of message first and key second.
-        String hmac = getHMAC(mSerialNumber, str);
+        String hmac = getHMAC(mSerialNumber, key);
         // Replaces any SerialNumber set earlier, so the body always carries the digest and never
         // the raw serial. mSerialNumber keeps the raw value, so repeated calls give the same
         // digest.
@@ -57,14 +57,14 @@ public class AffiliateRequest extends Request {
         return super.getRequestContent(generator);
     }
     
-    private String getHMAC(String base64Str, String secretKey) {
+    private String getHMAC(String message, String secretKey) {
         String ret = null;
         try {                                                                                                                                                                                                                                              
             byte[] keyBytes = secretKey.getBytes("UTF-8");                                                                             
             SecretKeySpec signingKey = new SecretKeySpec(keyBytes, 0, keyBytes.length, "HmacMD5");
             Mac mac = Mac.getInstance("HmacMD5");                                                                                      
             mac.init(signingKey);                                                                                                      
-            byte[] rawHmac = mac.doFinal(base64Str.getBytes("UTF-8"));
+            byte[] rawHmac = mac.doFinal(message.getBytes("UTF-8"));
             // Reads the 16 digest bytes as an unsigned number (signum 1), so toString(16) never
             // gives a minus sign.
             BigInteger bi = new BigInteger(1, rawHmac);
