@@ -39,7 +39,7 @@ public class ResponseReader<T>
      * Returns null on any failure, including a RequestException from getResult, so callers cannot
      * tell a failed parse from an empty result.
      */
-    public T handleResponse(IResponseHandler<T> xmlParser, InputStream responseStream) {
+    public T handleResponse(IResponseHandler<T> handler, InputStream responseStream) {
         T returnResult = null;
 
         try {
@@ -60,13 +60,13 @@ public class ResponseReader<T>
             catch (SAXException ex) {
                 // the parser does not support these features; keep its defaults
             }
-            xmlReader.setContentHandler(xmlParser);
+            xmlReader.setContentHandler(handler);
             final InputSource inputSource = new InputSource(responseStream);
             long beginTime = System.currentTimeMillis();
             xmlReader.parse(inputSource);
             // Logs the parse time in milliseconds.
             Log.d("END PARSE SAX",String.valueOf(System.currentTimeMillis() - beginTime));
-            returnResult = xmlParser.getResult();
+            returnResult = handler.getResult();
         }
         catch (Exception ex) {
             Log.e(getClass().getName(), "FAILED Parsing response", ex);
