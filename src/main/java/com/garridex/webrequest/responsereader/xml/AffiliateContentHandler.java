@@ -39,9 +39,9 @@ public class AffiliateContentHandler extends BaseResponseHandler
     }
 
     @Override
-    protected void doCharacters(String unusedPath)
+    protected void doCharacters(String path)
     {
-        super.doCharacters(unusedPath);
+        super.doCharacters(path);
         if (in_affiliateName)
         {
             // The whole buffer is stored on each callback, so the last call made inside the

@@ -38,9 +38,9 @@ public class SocialAuthenticateResponseHandler extends BaseResponseHandler imple
     }
     
     @Override
-    protected void doStartElement(String uri, String localName, String attName, Attributes atts) throws SAXException
+    protected void doStartElement(String uri, String localName, String qName, Attributes atts) throws SAXException
     {
-        super.doStartElement(uri, localName, attName, atts);
+        super.doStartElement(uri, localName, qName, atts);
         // Matching is by exact enum name, so an element named "None" also selects the None state.
         for (State tag : State.values())
         {
