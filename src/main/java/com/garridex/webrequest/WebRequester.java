@@ -43,7 +43,7 @@ public class WebRequester {
 	 */
 	private static HashMap<AffiliateRequest, Affiliate> sAffiliateCache = new HashMap<AffiliateRequest, Affiliate>();
 	private static HashMap<ConfigurationRequest, Configuration> sConfigurationCache = new HashMap<ConfigurationRequest, Configuration>();
-	private static Object mCacheLock = new Object();
+	private static Object sCacheLock = new Object();
 
 	private WebRequester() {
 		mObjectFactory = ObjectFactory.getInstance(MOBILE_API_VER_40);
@@ -65,7 +65,7 @@ public class WebRequester {
 
 	public Affiliate makeAffiliateRequest(AffiliateRequest req) throws RequestException {
 		// in memory caching ahead, apply cache lock first.
-		synchronized (mCacheLock) {
+		synchronized (sCacheLock) {
 			Affiliate cached = sAffiliateCache.get(req);
 			if (cached != null) {
 				return cached;
@@ -81,7 +81,7 @@ public class WebRequester {
 
 		// A null result is not cached, so the next call with this request tries the server again.
 		if (result != null) {
-			synchronized (mCacheLock) {
+			synchronized (sCacheLock) {
 				sAffiliateCache.put(req, result);
 			}
 		}
@@ -90,7 +90,7 @@ public class WebRequester {
 
 	public Configuration makeConfigurationRequest(ConfigurationRequest req) throws RequestException {
 		// in memory caching ahead, apply cache lock first.
-		synchronized (mCacheLock) {
+		synchronized (sCacheLock) {
 			Configuration cached = sConfigurationCache.get(req);
 			if (cached != null) {
 				return cached;
@@ -101,7 +101,7 @@ public class WebRequester {
 		Configuration result = mObjectFactory.createConfigurationReader().read(response);
 
 		if (result != null) {
-			synchronized (mCacheLock) {
+			synchronized (sCacheLock) {
 				sConfigurationCache.put(req, result);
 			}
 		}
@@ -122,7 +122,7 @@ public class WebRequester {
 	}
 
 	public void clearCache() {
-		synchronized (mCacheLock) {
+		synchronized (sCacheLock) {
 			// Clears the entries for every instance at once, since the maps are static.
 			sAffiliateCache.clear();
 			sConfigurationCache.clear();
