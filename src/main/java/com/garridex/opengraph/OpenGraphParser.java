@@ -39,8 +39,8 @@ public class OpenGraphParser {
         SITE("og:site_name", "twitter:site"), DESCRIPTION("og:description", "twitter:description"),
         TYPE("og:type"), URL("og:url"),;
 
-        private SocialMetaTag(String... anInts) {
-            mPossibleTags = anInts;
+        private SocialMetaTag(String... possibleTags) {
+            mPossibleTags = possibleTags;
         }
 
         private String[] mPossibleTags;
