@@ -84,8 +84,8 @@ public class JITController {
      */
     public void track(String key) {
         if (mEnabled) {
-            JITEvent list = mEventList.get(key);
-            list.incrementCount();
+            JITEvent jitEvent = mEventList.get(key);
+            jitEvent.incrementCount();
         }
     }
 
