@@ -497,9 +497,9 @@ public class PinningParser {
 		Intent launchIntent = new Intent();
 		launchIntent.setClassName("uk.co.sevendigital.android", "uk.co.sevendigital.android.library.shop.SDIExternalActionActivity");
 		launchIntent.setAction("uk.co.sevendigital.android.intent.action.PLAY_TRACK");
-		launchIntent.putExtra("ARTISTID",(long)mr.artistID);
-		launchIntent.putExtra("RELEASEID",(long)mr.releaseID);
-		launchIntent.putExtra("TRACKID",(long)mr.trackID);
+		launchIntent.putExtra("ARTISTID",mr.artistID);
+		launchIntent.putExtra("RELEASEID",mr.releaseID);
+		launchIntent.putExtra("TRACKID",mr.trackID);
 
 		return launchIntent;
 	}
