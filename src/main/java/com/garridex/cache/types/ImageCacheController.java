@@ -193,7 +193,7 @@ public class ImageCacheController{
             // For a 600 by 900 image and a target of 300, the ratio is 3; the decoder treats this
             // hint as a power of two, so the decode comes out at 300 by 450. The height must be
             // positive, since zero makes this division throw ArithmeticException.
-            int heightRatio = (int) (h / height);
+            int heightRatio = h / height;
             opts.inSampleSize = heightRatio;
             b = BitmapFactory.decodeStream(inputStream2, null, opts);
         } finally {
