@@ -296,8 +296,8 @@ public class DiskLruCache{
         	
         	if(!fromPermanentStorage)
             {
-            	final String theKey2 = Utils.getHashedKey(key);
-                file = mLinkedHashMap.get(theKey2);
+            	final String hashedKey = Utils.getHashedKey(key);
+                file = mLinkedHashMap.get(hashedKey);
                 if (file != null) {
                     return Uri.fromFile(new File(file));
                 }
