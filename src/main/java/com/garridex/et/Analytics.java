@@ -149,7 +149,7 @@ public class Analytics {
     private static void sendBroadcast(Context context, Intent intent) {
         // UID 1000 is the Android system UID. Such a process uses sendBroadcastAsUser to name a
         // target user whenever the handle is available.
-        if (android.os.Process.myUid() == 1000) { //CHECK if UID is SYSTEM
+        if (android.os.Process.myUid() == android.os.Process.SYSTEM_UID) { //CHECK if UID is SYSTEM
             UserHandle uh = getCurrentOrSelfUser();
             if (uh != null) {
                 context.sendBroadcastAsUser(intent, uh);
